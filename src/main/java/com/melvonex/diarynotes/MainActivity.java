@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         this).setCancelable(true)
                         .setView(txEntryView);
-                conDialog = alertDialogBuilder.create();
+                final AlertDialog passDialog = alertDialogBuilder.create();
 
                 passbtn.setOnClickListener(new View.OnClickListener()
                 {
@@ -533,11 +533,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     {
                         Intent Naintent = new Intent(MainActivity.this, SetPassCode.class);
                         startActivity(Naintent);
-                        conDialog.dismiss();
+                        passDialog.dismiss();
                     }
                 });
 
-                conDialog.show();
+                passDialog.show();
 
                 //Marks the passcode prompt as shown so it is not shown again
                 SharedPreferences sharedPref222 = getSharedPreferences("pref", Context.MODE_PRIVATE);

@@ -146,9 +146,12 @@ public class PrintDiary extends AppCompatActivity {
                             String ls_date = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                             Date datefor = sdf.parse(ls_date);
-                            // endtimemilli is midnight at the start of the chosen end day, not its
-                            // end.
-                            endtimemilli = datefor.getTime();
+                            // endtimemilli is the last millisecond of the chosen end day, so that
+                            // day's entries are included.
+                            Calendar endday = Calendar.getInstance();
+                            endday.setTime(datefor);
+                            endday.add(Calendar.DAY_OF_MONTH, 1);
+                            endtimemilli = endday.getTimeInMillis() - 1;
                             sdf = new SimpleDateFormat("dd-MMM-yyyy");
                             String setdate = sdf.format(datefor);
                             dateend.setText(setdate);
