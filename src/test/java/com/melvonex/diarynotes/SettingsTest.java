@@ -19,13 +19,9 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
 
-    @Rule public TemporaryFolder storage = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {
-        FirebaseAuth.getInstance().signOut();
-        FirebaseDatabase.getInstance().getReference().removeValue();
-        System.setProperty("diary.storage.dir", storage.getRoot().getAbsolutePath());
         // No first-launch dialogs on the home screen.
         prefs.edit().putInt("theme", R.style.colorTheme1).putInt("termsaccept", 1)
                 .putInt("passcodeasked", 1).putInt("homepopup", 0).commit();
