@@ -43,12 +43,10 @@ public class FirebaseAuth {
         return later(() -> {
             String key = checkedKey(email);
             if (password == null || password.length() < 6) {
-                throw new FirebaseAuthInvalidCredentialsException("ERROR_WEAK_PASSWORD",
-                        "The given password is invalid. [ Password should be at least 6 characters ]");
+                throw new FirebaseAuthInvalidCredentialsException("The given password is invalid. [ Password should be at least 6 characters ]");
             }
             if (accounts.containsKey(key)) {
-                throw new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
-                        "The email address is already in use by another account.");
+                throw new FirebaseAuthUserCollisionException("The email address is already in use by another account.");
             }
             String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
             FirebaseUser user = new FirebaseUser(uid, key, password);
@@ -62,8 +60,7 @@ public class FirebaseAuth {
         return later(() -> {
             FirebaseUser user = existingAccount(checkedKey(email));
             if (!user.password.equals(password)) {
-                throw new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
-                        "The password is invalid or the user does not have a password.");
+                throw new FirebaseAuthInvalidCredentialsException("The password is invalid or the user does not have a password.");
             }
             return signIn(user);
         });
@@ -72,8 +69,7 @@ public class FirebaseAuth {
     /** No identity provider can be reached from here, so credential sign-in (Google) always fails. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return later(() -> {
-            throw new FirebaseAuthException("ERROR_OPERATION_NOT_ALLOWED",
-                    "Sign-in with " + credential.provider + " is not available in this build.");
+            throw new FirebaseAuthException("Sign-in with " + credential.provider + " is not available in this build.");
         });
     }
 
@@ -89,14 +85,14 @@ public class FirebaseAuth {
     private AuthResult signIn(FirebaseUser user) {
         user.signedInAt = SystemClock.elapsedRealtime();
         currentUser = user;
-        return () -> user;
+        return new AuthResult() {
+        };
     }
 
     private FirebaseUser existingAccount(String key) throws FirebaseAuthException {
         FirebaseUser user = accounts.get(key);
         if (user == null) {
-            throw new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
-                    "There is no user record corresponding to this identifier. The user may have been deleted.");
+            throw new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier. The user may have been deleted.");
         }
         return user;
     }
@@ -104,8 +100,7 @@ public class FirebaseAuth {
     private static String checkedKey(String email) throws FirebaseAuthException {
         String key = email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
         if (!key.matches("[^@\\s]+@[^@\\s]+")) {
-            throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
-                    "The email address is badly formatted.");
+            throw new FirebaseAuthInvalidCredentialsException("The email address is badly formatted.");
         }
         return key;
     }

@@ -2,7 +2,7 @@
 package com.google.firebase.auth;
 
 public class FirebaseAuthRecentLoginRequiredException extends FirebaseAuthException {
-    public FirebaseAuthRecentLoginRequiredException(String errorCode, String message) {
-        super(errorCode, message);
+    public FirebaseAuthRecentLoginRequiredException(String message) {
+        super(message);
     }
 }

@@ -72,8 +72,7 @@ public class FirebaseUser {
         return FirebaseAuth.later(() -> {
             checkExists();
             if (SystemClock.elapsedRealtime() - signedInAt > RECENT_LOGIN_MILLIS) {
-                throw new FirebaseAuthRecentLoginRequiredException("ERROR_REQUIRES_RECENT_LOGIN",
-                        "This operation is sensitive and requires recent authentication. Log in again before retrying this request.");
+                throw new FirebaseAuthRecentLoginRequiredException("This operation is sensitive and requires recent authentication. Log in again before retrying this request.");
             }
             FirebaseAuth auth = FirebaseAuth.getInstance();
             auth.accounts.remove(email);
@@ -86,8 +85,7 @@ public class FirebaseUser {
 
     private void checkExists() throws FirebaseAuthException {
         if (FirebaseAuth.getInstance().accounts.get(email) != this) {
-            throw new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
-                    "There is no user record corresponding to this identifier. The user may have been deleted.");
+            throw new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier. The user may have been deleted.");
         }
     }
 }

@@ -1,20 +1,10 @@
-// Stand-in for Firebase Storage: a failed storage operation, with the service's error code (see README).
+// Stand-in for Firebase Storage: a failed storage operation (see README).
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseException;
 
 public class StorageException extends FirebaseException {
-    public static final int ERROR_UNKNOWN = -13000;
-    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
-
-    private final int errorCode;
-
-    public StorageException(int errorCode, String message, Throwable cause) {
+    public StorageException(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -45,13 +45,12 @@ public class StorageReference {
     /** Copies a file:// Uri (the only kind the app passes) into storage. */
     public UploadTask putFile(Uri uri) {
         if (!"file".equals(uri.getScheme())) {
-            return new UploadTask(new StorageException(StorageException.ERROR_UNKNOWN,
-                    "Only file:// Uris can be uploaded here: " + uri, null));
+            return new UploadTask(new StorageException("Only file:// Uris can be uploaded here: " + uri, null));
         }
         try (InputStream in = new FileInputStream(uri.getPath())) {
             return new UploadTask(store(in));
         } catch (IOException e) {
-            return new UploadTask(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
+            return new UploadTask(new StorageException(e.getMessage(), e));
         }
     }
 
@@ -59,13 +58,13 @@ public class StorageReference {
         return new UploadTask(store(new ByteArrayInputStream(bytes)));
     }
 
-    /** A file:// Uri of the stored object, or StorageException ERROR_OBJECT_NOT_FOUND. */
+    /** A file:// Uri of the stored object, or a StorageException if there is none. */
     public Task<Uri> getDownloadUrl() {
         File file = file();
         return file.isFile() ? answer(Uri.fromFile(file), null) : answer(null, notFound());
     }
 
-    /** Removes the object, and folders left empty; StorageException ERROR_OBJECT_NOT_FOUND if there is none. */
+    /** Removes the object, and folders left empty; a StorageException if there is none. */
     public Task<Void> delete() {
         File file = file();
         if (!file.isFile() || !file.delete()) {
@@ -80,18 +79,17 @@ public class StorageReference {
         return answer(null, null);
     }
 
-    /** The objects and sub-folders directly under this folder; an absent folder lists as empty. */
+    /** The objects directly under this folder; an absent folder lists as empty. */
     public Task<ListResult> listAll() {
         List<StorageReference> items = new ArrayList<>();
-        List<StorageReference> prefixes = new ArrayList<>();
-        File[] files = file().listFiles();
+        File[] files = file().listFiles(File::isFile);
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                (file.isDirectory() ? prefixes : items).add(child(file.getName()));
+                items.add(child(file.getName()));
             }
         }
-        return answer(new ListResult(items, prefixes), null);
+        return answer(new ListResult(items), null);
     }
 
     private File file() {
@@ -101,7 +99,7 @@ public class StorageReference {
     /** Writes the object; returns the failure, or null. */
     private Exception store(InputStream in) {
         if (path.isEmpty()) {
-            return new StorageException(StorageException.ERROR_UNKNOWN, "Cannot upload to the storage root", null);
+            return new StorageException("Cannot upload to the storage root", null);
         }
         File file = file();
         try {
@@ -109,13 +107,12 @@ public class StorageReference {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return null;
         } catch (IOException e) {
-            return new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e);
+            return new StorageException(e.getMessage(), e);
         }
     }
 
     private StorageException notFound() {
-        return new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
-                "Object does not exist at location: " + path, null);
+        return new StorageException("Object does not exist at location: " + path, null);
     }
 
     static <T> Task<T> answer(T result, Exception error) {

@@ -255,6 +255,8 @@ public class AccountSyncTest {
     @Test
     public void googleButtonStartsGoogleSignInForResultAndAnUnansweredResultLeavesUserSignedOut() {
         UserHome home = openUserHome();
+        // Starting an activity that the manifest does not declare throws, as on a phone.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         // SignInButton passes on clicks of the button inside it.
         ((ViewGroup) home.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();

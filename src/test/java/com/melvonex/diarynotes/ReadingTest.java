@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,7 @@ public class ReadingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the photo for the printout
     public void readNoteMenuEditsSharesAndPrints() throws Exception {
         int id = entry(dec(18, 9), "Tea & <cake>", "p1.webp");
         ReadNote read = read(new Intent(app, ReadNote.class).putExtra("id", id)
@@ -201,6 +203,7 @@ public class ReadingTest {
         choose(R.id.print);
         assertTrue(html(read).contains("18 December"));
         assertTrue(html(read).contains("<p>Tea &amp; &lt;cake&gt;</p>"));
+        assertTrue("the photo is inlined", html(read).contains("<img src=\"data:image/png;base64,"));
         // once the page has loaded, the print job is made from it and the WebView let go
         shadowOf(page(read)).getWebViewClient().onPageFinished(page(read), null);
         assertNull(page(read));

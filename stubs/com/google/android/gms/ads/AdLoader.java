@@ -8,9 +8,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
-    /** The SDK's code for "the request succeeded but no ad was returned". */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private final AdListener adListener;
 
     private AdLoader(AdListener adListener) {
@@ -22,7 +19,7 @@ public class AdLoader {
         if (adListener == null) {
             return;
         }
-        LoadAdError error = new LoadAdError(ERROR_CODE_NO_FILL, "No fill.");
+        LoadAdError error = new LoadAdError();
         new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(error));
     }
 
