@@ -33,11 +33,19 @@ public class ChooseTheme extends AppCompatActivity {
         Button next = (Button) findViewById(R.id.next);
 
         // colorTheme2 is saved as soon as the screen opens, so a theme is stored even if the user
-        // taps next without choosing; img2's check mark matches that default.
-        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
-        editor.putInt("theme", R.style.colorTheme2);
-        editor.commit();
-        img2.setImageResource(R.drawable.ic_done_white);
+        // taps next without choosing; img2's check mark matches that default. A recreated screen
+        // keeps the choice already saved and marks it again.
+        if (savedInstanceState == null) {
+            SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
+            editor.putInt("theme", R.style.colorTheme2);
+            editor.commit();
+        }
+        int theme = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme", R.style.colorTheme2);
+        if (theme == R.style.colorTheme1) {
+            img1.setImageResource(R.drawable.ic_done_black);
+        } else {
+            (theme == R.style.colorTheme3 ? img3 : img2).setImageResource(R.drawable.ic_done_white);
+        }
 
         // Each tap shows the check mark on the tapped image only, saves its style, then logs an
         // analytics event.

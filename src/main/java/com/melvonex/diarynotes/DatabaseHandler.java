@@ -110,6 +110,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -133,6 +134,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -165,6 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -191,6 +194,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -217,6 +221,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         row = cursor.getLong(0);
 
+        cursor.close();
+        db.close();
         return row;
     }
 
@@ -231,6 +237,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         row = cursor.getString(0);
+        cursor.close();
         return row;
     }
 
@@ -298,6 +305,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -317,6 +325,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         row = cursor.getString(0);
 
+        cursor.close();
         return row;
     }
 
@@ -328,6 +337,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursorid = db.rawQuery(idQuery, new String[]{String.valueOf(date)});
         int count = cursorid.getCount();
+        cursorid.close();
         db.close();
 
         return count;
@@ -345,6 +355,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         row = cursor.getInt(0);
+        cursor.close();
+        db.close();
         return row;
     }
 
@@ -360,6 +372,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         row = cursor.getLong(0);
+        cursor.close();
         return row;
     }
 
@@ -371,6 +384,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursorid = db.rawQuery(idQuery, null);
         int count = cursorid.getCount();
+        cursorid.close();
         db.close();
 
         return count;
@@ -401,6 +415,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -417,6 +432,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         row = cursor.getString(0);
+        cursor.close();
         return row;
     }
 
@@ -436,6 +452,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 imagenames=imagenames+cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return imagenames;
     }
@@ -456,6 +473,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     imagenames=imagenames+cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return imagenames;
     }
@@ -478,6 +496,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return created list
         return diaryList;
@@ -509,6 +528,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -542,6 +562,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(imagecontent)});
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -567,6 +588,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         row = cursor.getString(0);
 
+        cursor.close();
         return row;
     }
 
@@ -579,6 +601,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -611,6 +634,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(imagecontent)});
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -630,6 +654,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         row = cursor.getString(0);
 
+        cursor.close();
         return row;
     }
 
@@ -639,6 +664,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -673,6 +699,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -695,6 +722,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -715,6 +743,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -740,6 +769,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return diary list
         return diaryList;
@@ -776,6 +806,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -796,6 +827,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return pending edit list
         return diaryList;

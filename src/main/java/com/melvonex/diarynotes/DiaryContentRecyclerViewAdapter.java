@@ -67,8 +67,9 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
     private List<Object> itemData;
     /**
-     * Shared by binding and both listeners. Each listener reassigns it from its own position
-     * before use, so it holds the item touched last, not a per-row value.
+     * Shared by binding and the click listener, which reassigns it from its own position before
+     * use, so it holds the item touched last, not a per-row value. The long-press menu keeps its
+     * own note, so a rebind while the menu is open cannot change it.
      */
     ItemObjectNotes iitemData;
     private Activity context;
@@ -143,6 +144,10 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
             final String imageurl = iitemData.getMediacontent().get(0);
             holder.cardimg.setVisibility(View.VISIBLE);
+            // Marks which image this card shows now and drops the load of the one before, so a
+            // download that ends after a rebind is not drawn here.
+            holder.imgnote.setTag(imageurl);
+            Glide.with(context.getApplicationContext()).clear(holder.imgnote);
 
             // A copy under cacheDir/images/<name> is used when present. Otherwise the file is
             // fetched from Firebase Storage and written into that same path.
@@ -175,7 +180,8 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                     @Override
                                     public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 
-                                        holder.imgnote.setImageBitmap(bitmap);
+                                        if (imageurl.equals(holder.imgnote.getTag()))
+                                            holder.imgnote.setImageBitmap(bitmap);
 
                                         ExecutorService executor = Executors.newSingleThreadExecutor();
                                         Handler handler = new Handler(Looper.getMainLooper());
@@ -190,19 +196,20 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                                 // existence check above finds it on the next bind. A
                                                 // failed write is swallowed, and the next bind
                                                 // downloads again.
-                                                FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imageurl);
-                                                // WEBP at quality 99.
-                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fileOutputStream);
-
-                                                fileOutputStream.close();
+                                                try (FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imageurl)) {
+                                                    // WEBP at quality 99.
+                                                    bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fileOutputStream);
+                                                }
 
                                             } catch (Exception ignored) {
-
+                                                // A partial file would pass the existence check.
+                                                new File(context.getApplication().getCacheDir(), "images/" + imageurl).delete();
                                             }
                                             handler.post(() -> {
 
                                             });
                                         });
+                                        executor.shutdown();
                                     }
 
                                     @Override
@@ -279,7 +286,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         @Override
         public boolean onLongClick(View v) {
-            iitemData = (ItemObjectNotes) itemData.get(mPosition);
+            final ItemObjectNotes iitemData = (ItemObjectNotes) itemData.get(mPosition);
 
             // Theme is stored as a style resource id, DarkTheme when unset. The popup is black
             // only for DarkTheme. The dialog is white only for colorTheme1 and imageTheme4.
@@ -420,7 +427,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // Re-encoded as JPEG at quality 90 before base64.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-                    String encodedImage = "data:image/png;base64," + Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+                    String encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 
                     imgString += "<img src=\"" + encodedImage + "\"><br><br>";
 

@@ -92,6 +92,10 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
         final String imageUrl = images.get(i);
 
         File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imageUrl);
+        // Marks the image this row shows now and drops the load of the one before, so a download
+        // that ends after a rebind is not drawn here.
+        holder.img.setTag(imageUrl);
+        Glide.with(context.getApplicationContext()).clear(holder.img);
 
         if (imgFile.exists()) {
             Glide.with(context.getApplicationContext())
@@ -119,10 +123,12 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
                                 @Override
                                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    holder.img.setImageBitmap(bitmap);
+                                    if (imageUrl.equals(holder.img.getTag()))
+                                        holder.img.setImageBitmap(bitmap);
 
                                     // The cache write runs off the main thread. The bitmap is
-                                    // already on screen before the file exists.
+                                    // already on screen before the file exists. The file is
+                                    // written under a temporary name and renamed when whole.
                                     final ExecutorService executor = Executors.newSingleThreadExecutor();
                                     final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -137,16 +143,19 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                             // extension imageUrl carries. The share intent's MIME
                                             // type comes from the provider, which goes by the file
                                             // name, not the bytes.
-                                            FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl);
-                                            bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
-                                            out.close();
+                                            try (FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl + ".part")) {
+                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
+                                            }
+                                            new File(filedir, imageUrl + ".part").renameTo(new File(filedir, imageUrl));
                                         } catch (Exception e) {
                                             //save error
+                                            new File(context.getApplication().getCacheDir(), "images/" + imageUrl + ".part").delete();
                                         }
                                         handler.post(() -> {
                                             //ui thread
                                         });
                                     });
+                                    executor.shutdown();
                                 }
 
                                 @Override
@@ -214,16 +223,19 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                                 try {
                                                     File filedir = new File(context.getApplication().getCacheDir(), "images");
                                                     filedir.mkdirs();
-                                                    FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl);
-                                                    bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
-                                                    out.close();
+                                                    try (FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl + ".part")) {
+                                                        bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
+                                                    }
+                                                    new File(filedir, imageUrl + ".part").renameTo(new File(filedir, imageUrl));
                                                 } catch (Exception e) {
                                                     //save error
+                                                    new File(context.getApplication().getCacheDir(), "images/" + imageUrl + ".part").delete();
                                                 }
                                                 handler.post(() -> {
                                                     //ui thread
                                                 });
                                             });
+                                            executor.shutdown();
                                         }
 
                                         @Override
@@ -261,9 +273,9 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
                         File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imageUrl);
 
-                        // The cache file doubles as the "download finished" marker. A zero-length
-                        // file means the background write has opened it but has not written
-                        // anything yet, or failed, so it is treated as still loading.
+                        // The cache file doubles as the "download finished" marker: the background
+                        // write gives it its name only once it is whole. A zero-length file is
+                        // treated as still loading.
                         if (imgFile.exists() && imgFile.length() != 0) {
 
                             // The authority string must match the provider declared for this
@@ -313,11 +325,9 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                 // An earlier save with the same name is replaced, not numbered.
                                 if (file.exists())
                                     file.delete();
-                                try {
-                                    FileOutputStream out = new FileOutputStream(file);
+                                try (FileOutputStream out = new FileOutputStream(file)) {
                                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.flush();
-                                    out.close();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -383,7 +393,11 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
                                     intent2.setData(FileProvider.getUriForFile(context, "com.melvonex.diarynotes.provider", newFile));
                                     intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    context.startActivity(intent2);
+                                    try {
+                                        context.startActivity(intent2);
+                                    } catch (ActivityNotFoundException e) {
+
+                                    }
                                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "life_diary");
 
@@ -406,11 +420,11 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                         // From Q on, the image goes through MediaStore into
                                         // Pictures/LifeDiary instead of being written to a public
                                         // path.
-                                        saveBitmap(context, myBitmap, Bitmap.CompressFormat.JPEG,"image/jpg", name);
+                                        saveBitmap(context, myBitmap, Bitmap.CompressFormat.JPEG,"image/jpeg", name);
+                                        Toast.makeText(context, "Image saved to gallery!", Toast.LENGTH_SHORT).show();
                                     }catch (Exception e){
-
+                                        Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                     }
-                                    Toast.makeText(context, "Image saved to gallery!", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(context,context.getString(R.string.photo_loading_wait),Toast.LENGTH_SHORT).show();

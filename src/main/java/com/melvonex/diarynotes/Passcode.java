@@ -68,6 +68,8 @@ public class Passcode extends AppCompatActivity {
     List<String> uploadphotolist = new ArrayList<>();
     int pendingcount = 0;
     List<String> pendingCreatedList =new ArrayList<>();
+    // Set when a step of the current sync fails, so the sync does not end with the success toast.
+    boolean syncfailed = false;
     private DatabaseReference mDatabase;
 
     @Override
@@ -425,6 +427,8 @@ if(theme_no == R.style.colorTheme1){
         SharedPreferences shared = getSharedPreferences("pref", 0);
         String uid = shared.getString("uid", "");
         final List<String> firebasefilenames = new ArrayList<>();
+        uploadphotolist.clear();
+        pendingcount = 0;
         try {
             FirebaseStorage.getInstance().getReference().child("diary/" + uid).listAll()
                     .addOnSuccessListener(new OnSuccessListener<ListResult>() {
@@ -472,12 +476,14 @@ if(theme_no == R.style.colorTheme1){
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
+                            syncfailed = true;
                             cloudprogress.dismiss();
                             cleancache();
                             Toast.makeText(Passcode.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     });
         }catch (Exception e){
+            syncfailed = true;
             cloudprogress.dismiss();
             cleancache();
             Toast.makeText(Passcode.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -521,11 +527,9 @@ if(theme_no == R.style.colorTheme1){
                         removefirebasedata();
                     }
                 }});
-        }else{
+        }else if (!syncfailed){
             Toast.makeText(Passcode.this, getString(R.string.synced_successfully), Toast.LENGTH_LONG).show();
         }
-
-        Toast.makeText(Passcode.this, getString(R.string.synced_successfully), Toast.LENGTH_LONG).show();
 
 
     }
@@ -550,6 +554,7 @@ if(theme_no == R.style.colorTheme1){
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
+                                syncfailed = true;
                                 if (index + 1 < uploadphotolist.size()) {
 
 
@@ -586,6 +591,7 @@ if(theme_no == R.style.colorTheme1){
                             }
                         });
             } catch (Exception e) {
+                syncfailed = true;
                 cloudprogress.dismiss();
                 cleancache();
                 Toast.makeText(Passcode.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -609,6 +615,7 @@ if(theme_no == R.style.colorTheme1){
 
         SharedPreferences shared = getSharedPreferences("pref", 0);
         uid = shared.getString("uid", "");
+        syncfailed = false;
 
         FirebaseDatabase.getInstance().getReference(uid+"/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -627,6 +634,7 @@ if(theme_no == R.style.colorTheme1){
                     } else {
 
                         List<String> firdbstringlist = new ArrayList<>();
+                        pendingCreatedList.clear();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
                             firdbstringlist.add(postSnapshot.getKey());
@@ -680,6 +688,7 @@ if(theme_no == R.style.colorTheme1){
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                cloudprogress.dismiss();
                 Toast.makeText(Passcode.this,  getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
@@ -709,6 +718,7 @@ if(theme_no == R.style.colorTheme1){
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        syncfailed = true;
                         Toast.makeText(Passcode.this, getString(R.string.entries_ignored), Toast.LENGTH_SHORT).show();
 
                         databaseUpload(index+1);

@@ -48,7 +48,7 @@ public class PhotoMemoriesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.
                 from(parent.getContext()).
-                inflate(R.layout.photo_row_item, null);
+                inflate(R.layout.photo_row_item, parent, false);
         return new PhotoMemoriesRecyclerViewHolder(itemView);
     }
 

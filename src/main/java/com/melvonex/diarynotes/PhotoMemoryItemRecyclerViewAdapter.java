@@ -120,10 +120,16 @@ public class PhotoMemoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Ima
     public void onBindViewHolder(ImageRecyclerViewHolderPhotoMemory holder, int position) {
         final String imageurl = images.get(position);
         // Shows the cloud-off indicator only when the name is missing from a non-empty remote
-        // list. An empty list leaves the indicator as the layout set it.
+        // list. Otherwise the indicator is empty, as the layout sets it.
         if(!firebasefilenames.contains(imageurl) && firebasefilenames.size() != 0){
             holder.indicator.setImageResource(R.drawable.ic_baseline_cloud_off_24);
+        } else {
+            holder.indicator.setImageDrawable(null);
         }
+        // Marks the photo this cell shows now and drops the load of the one before, so a
+        // download that ends after a rebind is not drawn here.
+        holder.img.setTag(imageurl);
+        Glide.with(context.getApplicationContext()).clear(holder.img);
         //for caching images
         if (new File(context.getApplication().getCacheDir()+"/images/" + imageurl).exists()) {
 
@@ -154,30 +160,34 @@ else {
 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                                    holder.img.setImageBitmap(bitmap);
+                                    if (imageurl.equals(holder.img.getTag()))
+                                        holder.img.setImageBitmap(bitmap);
 
                                     ExecutorService executor = Executors.newSingleThreadExecutor();
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     // Compresses and writes on a background thread so disk I/O
-                                    // stays off the main thread. Any exception is ignored, and if
-                                    // no file results, the next bind downloads again.
+                                    // stays off the main thread. The file is written under a
+                                    // temporary name and renamed when whole; on any exception
+                                    // no file results, and the next bind downloads again.
                                     executor.execute(() -> {
                                         try {
                                             File cacheDir = new File(context.getApplication().getCacheDir(), "images");
                                             cacheDir.mkdirs();
-                                            FileOutputStream fos = new FileOutputStream(cacheDir + "/" + imageurl);
+                                            try (FileOutputStream fos = new FileOutputStream(cacheDir + "/" + imageurl + ".part")) {
 
-                                            // WEBP at quality 99. This file is also what is later
-                                            // uploaded, shared and converted for saving.
-                                            bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fos);
-
-                                            fos.close();
+                                                // WEBP at quality 99. This file is also what is later
+                                                // uploaded, shared and converted for saving.
+                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fos);
+                                            }
+                                            new File(cacheDir, imageurl + ".part").renameTo(new File(cacheDir, imageurl));
                                         } catch (Exception e) {
+                                            new File(context.getApplication().getCacheDir(), "images/" + imageurl + ".part").delete();
                                         }
                                         handler.post(() -> {
 
                                         });
                                     });
+                                    executor.shutdown();
                                 }
                             });
                 }
@@ -282,6 +292,10 @@ else {
      */
     public void photopreview(String imageurl){
         dialog_imageview.setImageDrawable(null);
+        // Marks the photo the dialog shows now and drops the earlier load, so it is not drawn
+        // over this one.
+        dialog_imageview.setTag(imageurl);
+        Glide.with(context.getApplicationContext()).clear(dialog_imageview);
         int currentindex = listallimages.indexOf(imageurl);
         if(currentindex == 0) {
             previousbutton.setVisibility(View.GONE);
@@ -343,24 +357,27 @@ else {
 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                                    dialog_imageview.setImageBitmap(bitmap);
+                                    if (imageurl.equals(dialog_imageview.getTag()))
+                                        dialog_imageview.setImageBitmap(bitmap);
                                     ExecutorService executor = Executors.newSingleThreadExecutor();
                                     Handler handler = new Handler(Looper.getMainLooper());
                                     executor.execute(() -> {
                                         try {
                                             File cacheDir = new File(context.getApplication().getCacheDir(), "images");
                                             cacheDir.mkdirs();
-                                            FileOutputStream fos = new FileOutputStream(cacheDir + "/" + imageurl);
+                                            try (FileOutputStream fos = new FileOutputStream(cacheDir + "/" + imageurl + ".part")) {
 
-                                            bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fos);
-
-                                            fos.close();
+                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fos);
+                                            }
+                                            new File(cacheDir, imageurl + ".part").renameTo(new File(cacheDir, imageurl));
                                         } catch (Exception e) {
+                                            new File(context.getApplication().getCacheDir(), "images/" + imageurl + ".part").delete();
                                         }
                                         handler.post(() -> {
 
                                         });
                                     });
+                                    executor.shutdown();
                                 }
                             });
                 }
@@ -515,9 +532,10 @@ else {
                                         db.DeleteCache(imageurl);
                                     }
 
-                                    // Marks the dialog as backed up. firebasefilenames is not
-                                    // changed, so another click on this photo tries the upload
-                                    // again.
+                                    // Marks the dialog and the grid as backed up, and records the
+                                    // name so a reopened preview shows it done.
+                                    firebasefilenames.add(imageurl);
+                                    notifyDataSetChanged();
                                     backupstatus.setImageResource(R.drawable.ic_baseline_cloud_done_24);
                                     Toast.makeText(context, context.getString(R.string.image_safe_dialog), Toast.LENGTH_SHORT).show();
                                     uploadprogess.dismiss();
@@ -576,15 +594,12 @@ else {
                             imageFile.delete();
                         }
 
-                        FileOutputStream outputStream = null;
-                        try {
-                            // This direct write to the public folder runs on every API level
-                            // before the version branches below.
-                            outputStream = new FileOutputStream(imageFile);
+                        // This direct write to the public folder runs on every API level
+                        // before the version branches below.
+                        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
                             outputStream.flush();
-                            outputStream.close();
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -670,15 +685,15 @@ else {
                         else {
                             try
                             {
-                                // On API 29+ the JPEG is written through MediaStore. Any failure
-                                // is ignored and the toast below is shown either way.
-                                saveBitmap(context, bmp, Bitmap.CompressFormat.JPEG, "image/jpg", imagename);
+                                // On API 29+ the JPEG is written through MediaStore. The toast
+                                // says whether it was saved.
+                                saveBitmap(context, bmp, Bitmap.CompressFormat.JPEG, "image/jpeg", imagename);
+                                Toast.makeText(context, context.getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT).show();
                             }
                             catch (Exception e)
                             {
-
+                                Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(context, context.getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT).show();
 
                         }
 

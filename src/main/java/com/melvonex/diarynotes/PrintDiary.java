@@ -18,6 +18,7 @@ import android.os.Message;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -210,6 +211,9 @@ public class PrintDiary extends AppCompatActivity {
                                 }
                                 else
                                 {
+                                    // Each build fills its own page and hands it over whole, so a
+                                    // second tap or a pause cannot mix into it.
+                                    String page = "<html><body>\n";
                                     for (Diary onedaydetail:printdates)
                                     {
                                         int datewritten = 0;
@@ -226,7 +230,7 @@ public class PrintDiary extends AppCompatActivity {
                                                 String printdate = sdf.format(datefor);
                                                 sdf = new SimpleDateFormat("yyyy");
                                                 String printyear = sdf.format(datefor);
-                                                htmldata += "\n<h1>\n" +
+                                                page += "\n<h1>\n" +
                                                         "<p style=\"text-align:left;\">"+printdate+"<span style=\"float:right;\">"+printyear+"</span></p>\n" +
                                                         "</h1>\n";
                                                 datewritten = 1;
@@ -255,7 +259,7 @@ public class PrintDiary extends AppCompatActivity {
                                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                                                         byte[] byteArrayImage = baos.toByteArray();
-                                                        String encodedImage = "data:image/png;base64,"+ Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
+                                                        String encodedImage = "data:image/jpeg;base64,"+ Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
                                                         photoshtml+= "<img src=\""+encodedImage+"\">"+"<br><br>";
                                                     }
                                                     catch (Exception e)
@@ -273,18 +277,20 @@ public class PrintDiary extends AppCompatActivity {
                                             // marker, prefixed by the weekday name.
                                             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, hh:mm aa");
                                             String printtime = sdf.format(datefor);
-                                            htmldata += "</h1>\n<h3>\n<p>"+printtime+"</p>\n</h3>\n<p>"+eachday.getTextcontent()+"</p>\n<center>\n<br>"+photoshtml+"</center>\n";
+                                            page += "</h1>\n<h3>\n<p>"+printtime+"</p>\n</h3>\n<p>"+TextUtils.htmlEncode(String.valueOf(eachday.getTextcontent()))+"</p>\n<center>\n<br>"+photoshtml+"</center>\n";
                                         }
                                     }
                                     // The body and html tags are closed only after every day's
                                     // entries have been appended. The message then triggers
                                     // printing.
-                                    htmldata += "</body></html>";
+                                    htmldata = page + "</body></html>";
                                     Message msg = new Message();
                                     msg.obj = "Diary Handler Message!";
                                     diaryhandler.sendMessage(msg);
                                 }
                             }
+                            // The message sent above is still handled; then the thread ends.
+                            thread.quitSafely();
                         }
                     });
                 }
@@ -409,9 +415,7 @@ public class PrintDiary extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // This is the only place htmldata goes back to its opening tags. Each print build appends
-        // to it, so whatever was built before the activity last paused is still at the front of
-        // the next page.
+        // htmldata goes back to its opening tags; each print build replaces it with a whole page.
         htmldata = "<html><body>\n";
     }
 

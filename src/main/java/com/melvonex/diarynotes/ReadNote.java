@@ -510,7 +510,7 @@ public class ReadNote extends AppCompatActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                     byte[] b = baos.toByteArray();
-                    String encodedImage = "data:image/png;base64," + Base64.encodeToString(b, Base64.DEFAULT);
+                    String encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
                     images += "<img src=\"" + encodedImage + "\"><br><br>";
                 }catch(Exception e){
                 }

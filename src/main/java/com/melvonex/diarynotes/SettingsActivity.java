@@ -555,7 +555,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 Bundle params = new Bundle();
                                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SettingsActivity.this);
                                 params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Settings");
-                                mFirebaseAnalytics.logEvent("Life_Teal_Theme", params);
+                                mFirebaseAnalytics.logEvent("Life_Brown_Theme", params);
                             }catch (Exception o){}
                        }
                     }

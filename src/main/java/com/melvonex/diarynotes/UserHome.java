@@ -133,6 +133,10 @@ public class UserHome extends AppCompatActivity {
      */
     int redirectflag = 0;
     /**
+     * Set when a step of the current sync fails, so the sync does not end with the success toast.
+     */
+    boolean syncfailed = false;
+    /**
      * Firebase uid used to build the sync paths, loaded from "pref" before each sync.
      */
     String uid;
@@ -1051,7 +1055,8 @@ public class UserHome extends AppCompatActivity {
     /**
      * Deletes, one per call, the Storage files listed in the local deleted table, then calls
      * itself until TotalCountDelete returns 0. Success and failure both drop the local row, so a
-     * remote delete that fails is not attempted again.
+     * remote delete that fails is not attempted again. When none remain, it ends the sync: the
+     * success toast unless a step failed, then MainActivity when the merge added entries.
      */
     public void removefirebasedata(){
 
@@ -1098,16 +1103,15 @@ public class UserHome extends AppCompatActivity {
                         }
                     });
         }else{
-            Toast.makeText(this, getString(R.string.synced_successfully), Toast.LENGTH_LONG).show();
-        }
-
-        Toast.makeText(this, getString(R.string.synced_successfully), Toast.LENGTH_LONG).show();
-        //Redirect
-        if(redirectflag > 0){
-            Intent intent = new Intent(UserHome.this, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            finish();
-            startActivity(intent);
+            if (!syncfailed)
+                Toast.makeText(this, getString(R.string.synced_successfully), Toast.LENGTH_LONG).show();
+            //Redirect
+            if(redirectflag > 0){
+                Intent intent = new Intent(UserHome.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                finish();
+                startActivity(intent);
+            }
         }
 
 
@@ -1135,6 +1139,8 @@ public class UserHome extends AppCompatActivity {
         String uid = prefrence.getString("uid","");
 
         final List<String> firebasefilenames = new ArrayList<>();
+        uploadphotolist.clear();
+        pendingcount = 0;
 
         try {
 
@@ -1219,6 +1225,7 @@ public class UserHome extends AppCompatActivity {
 
                             // Uh-oh, an error occurred!
 
+                            syncfailed = true;
                             cloudprogress.dismiss();
                             cleancache();
                             Toast.makeText(UserHome.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -1226,6 +1233,7 @@ public class UserHome extends AppCompatActivity {
                     });
 
         }catch (Exception error){
+            syncfailed = true;
             cloudprogress.dismiss();
             cleancache();
             Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -1287,7 +1295,7 @@ public class UserHome extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         // Handle unsuccessful uploads
-
+                        syncfailed = true;
                         int idx = index+1;
                         if(idx < uploadphotolist.size()) {
                             cloudprogress.setMessage(pendingcount + " " + getString(R.string.photos_remaining));
@@ -1331,6 +1339,7 @@ public class UserHome extends AppCompatActivity {
             }catch (Exception error){
                 // If putFile throws, the chain stops here and the remaining files wait for the
                 // next sync.
+                syncfailed = true;
                 cloudprogress.dismiss();
                 cleancache();
                 Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -1364,6 +1373,7 @@ public class UserHome extends AppCompatActivity {
 
         SharedPreferences prefrence = getSharedPreferences("pref", Context.MODE_PRIVATE);
         uid = prefrence.getString("uid","");
+        syncfailed = false;
 
         DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference(uid + "/");
 
@@ -1406,6 +1416,7 @@ public class UserHome extends AppCompatActivity {
 
                                 //Download Data
                                 List<String> singleCreatedList = new ArrayList<>();
+                                pendingCreatedList.clear();
                                 redirectflag = db.diarynotesCount();
 
                                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
@@ -1493,6 +1504,7 @@ public class UserHome extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
+                        cloudprogress.dismiss();
                         Toast.makeText(UserHome.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1539,6 +1551,7 @@ public class UserHome extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
 
+                        syncfailed = true;
                         Toast.makeText(UserHome.this, getString(R.string.entries_ignored), Toast.LENGTH_SHORT).show();
                         // A failed write is skipped rather than retried, so one bad entry does not
                         // stop the rest of the upload.

@@ -373,8 +373,11 @@ public class AccountSyncTest {
         assertFalse(gone.exists());
         assertEquals(0, db.TotalCountDelete());
         assertTrue(prefs.getLong("synctime", 0) > 0);
-        // An entry came down, so the home screen is reopened to show it.
+        // An entry came down, so the home screen is reopened to show it, once, after the delete.
         assertEquals(MainActivity.class.getName(), startedClass(home));
+        assertNull(startedClass(home));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(str(R.string.synced_successfully), toast());
     }
 
     @Test

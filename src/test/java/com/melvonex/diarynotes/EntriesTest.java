@@ -235,6 +235,22 @@ public class EntriesTest {
     }
 
     @Test
+    public void cardMenuDeletesTheLongPressedEntryEvenIfAnotherCardIsBoundBeforeTheConfirm() {
+        long morning = 1797498000000L; // 17 Dec 2026, 09:00 UTC
+        addEntry(morning, "Keep me", "");
+        addEntry(morning + 1000, "Delete me", ""); // newest first: card 0
+        MainActivity home = home();
+        cardMenu(home, 0, R.id.delete);
+        RecyclerView cards = home.findViewById(R.id.diarycontent);
+        home.adapter2.onBindViewHolder(cards.findViewHolderForAdapterPosition(1), 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<Diary> left = db.getAllDiaryNotes(day(morning));
+        assertEquals(1, left.size());
+        assertEquals("Keep me", left.get(0).getTextcontent());
+    }
+
+    @Test
     public void shareFromCardMenuSendsDateAndText() {
         addEntry(System.currentTimeMillis(), "Share me", "");
         MainActivity home = home();

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -203,7 +204,7 @@ public class ReadingTest {
         choose(R.id.print);
         assertTrue(html(read).contains("18 December"));
         assertTrue(html(read).contains("<p>Tea &amp; &lt;cake&gt;</p>"));
-        assertTrue("the photo is inlined", html(read).contains("<img src=\"data:image/png;base64,"));
+        assertTrue("the photo is inlined", html(read).contains("<img src=\"data:image/jpeg;base64,"));
         // once the page has loaded, the print job is made from it and the WebView let go
         shadowOf(page(read)).getWebViewClient().onPageFinished(page(read), null);
         assertNull(page(read));
@@ -334,6 +335,83 @@ public class ReadingTest {
         assertEquals(newer, started(ReadNote.class).getIntExtra("id", -1));
     }
 
+    /** An entry whose photos are in neither the cache nor, unless put there, the cloud. */
+    private int cloudEntry(long created, String text, String media) throws Exception {
+        int id = entry(created, text);
+        db.updatemediacontent(media, id);
+        return id;
+    }
+
+    /** A photo that only the cloud holds (signed out: uid ""); returns where its download is cached. */
+    private File cloudOnly(String name) throws Exception {
+        File remote = new File(storage.getRoot(), "diary/" + name);
+        remote.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(remote)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.WEBP, 90, out);
+        }
+        return new File(app.getCacheDir(), "images/" + name);
+    }
+
+    /** Binds a new row to position from and at once, as a recycled row, to position to; returns it after from's download. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView list, int from, int to, File fromCached) throws InterruptedException {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, from);
+        adapter.onBindViewHolder(holder, to);
+        waitFor(fromCached::exists);
+        settle(); // the list's own row downloads it too
+        return holder.itemView;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object image(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable();
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterItsRowIsReboundIsNotDrawnThere() throws Exception {
+        File[] late = new File[5];
+        for (int i = 0; i < 5; i++) {
+            late[i] = cloudOnly("late" + i + ".webp");
+        }
+        cloudEntry(dec(13, 9), "grid", "late0.webp, missing.webp, ");
+        cloudEntry(dec(12, 9), "preview", "late1.webp, missing1.webp, ");
+        RecyclerView grid = row(memories().findViewById(R.id.photolist), 0).findViewById(R.id.photoitemslist);
+        assertNull(image(rebound(grid, 0, 1, late[0]), R.id.img));
+        // a row of a photo not yet backed up, reused for a backed-up one, loses the cloud-off mark
+        assertNull(image(rebound(grid, 1, 0, late[0]), R.id.backupindicator));
+        PhotoMemoryItemRecyclerViewAdapter photos = (PhotoMemoryItemRecyclerViewAdapter) grid.getAdapter();
+        waitFor(late[1]::exists); // the grid of 12 December downloaded it
+        late[1].delete();
+        photos.photopreview("late1.webp");
+        photos.nextbutton.performClick();
+        waitFor(late[1]::exists);
+        settle();
+        assertNull(photos.dialog_imageview.getDrawable());
+
+        cloudEntry(dec(14, 9), "strip", "late2.webp, missing2.webp, ");
+        RecyclerView strip = read(db.datePresentId(dec(14, 9))).findViewById(R.id.images);
+        assertNull(image(rebound(strip, 0, 1, late[2]), R.id.img));
+
+        cloudEntry(dec(16, 10), "shore a", "late3.webp, ");
+        cloudEntry(dec(16, 9), "shore b", "missing3.webp, ");
+        prefs.edit().putString("diarydateselected", "16-Dec-2026").commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(image(rebound(home.findViewById(R.id.diarycontent), 0, 1, late[3]), R.id.imgnote));
+
+        cloudEntry(dec(15, 10), "waves a", "late4.webp, ");
+        cloudEntry(dec(15, 9), "waves b", "missing4.webp, ");
+        RecyclerView results = searchFor("waves").findViewById(R.id.diarycontent);
+        assertNull(image(rebound(results, 0, 1, late[4]), R.id.imgnote));
+    }
+
     private static PrintDiary printDiary(int startDay, int endDay) {
         PrintDiary print = Robolectric.buildActivity(PrintDiary.class).setup().get();
         int[] ids = {R.id.datestart, R.id.dateend};
@@ -368,7 +446,7 @@ public class ReadingTest {
     public void premiumPrintOfARangeListsItsEntriesDayByDayIncludingTheEndDay() throws Exception {
         prefs.edit().putInt("premiumuser", 1).commit();
         entry(dec(14, 9), "before the range");
-        entry(dec(15, 9), "first day");
+        entry(dec(15, 9), "first day & <night>");
         entry(dec(16, 8), "end day morning");
         entry(dec(16, 18), "end day evening");
         entry(dec(17, 0), "after the range");
@@ -378,7 +456,7 @@ public class ReadingTest {
         print.findViewById(R.id.printbutton).performClick();
         waitFor(() -> page(print) != null);
         String html = html(print);
-        int day1 = html.indexOf("15 December"), first = html.indexOf("first day"), day2 = html.indexOf("16 December"),
+        int day1 = html.indexOf("15 December"), first = html.indexOf("first day &amp; &lt;night&gt;"), day2 = html.indexOf("16 December"),
                 morning = html.indexOf("end day morning"), evening = html.indexOf("end day evening");
         assertTrue(html, day1 >= 0 && day1 < first && first < day2 && day2 < morning && morning < evening);
         assertEquals("one heading per day", day2, html.lastIndexOf("16 December"));
