@@ -193,17 +193,18 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                                 folder.mkdirs();
 
                                                 // The file name matches the media entry, so the
-                                                // existence check above finds it on the next bind. A
-                                                // failed write is swallowed, and the next bind
-                                                // downloads again.
-                                                try (FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imageurl)) {
+                                                // existence check above finds it on the next bind. It
+                                                // gets that name only once written whole. A failed
+                                                // write is swallowed, and the next bind downloads
+                                                // again.
+                                                try (FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imageurl + ".part")) {
                                                     // WEBP at quality 99.
                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fileOutputStream);
                                                 }
+                                                new File(folder, imageurl + ".part").renameTo(new File(folder, imageurl));
 
                                             } catch (Exception ignored) {
-                                                // A partial file would pass the existence check.
-                                                new File(context.getApplication().getCacheDir(), "images/" + imageurl).delete();
+                                                new File(context.getApplication().getCacheDir(), "images/" + imageurl + ".part").delete();
                                             }
                                             handler.post(() -> {
 

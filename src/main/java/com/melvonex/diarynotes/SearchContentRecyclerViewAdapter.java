@@ -146,12 +146,14 @@ public class SearchContentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                                         // download; when it already exists, nothing changes.
                                         File file = new File(context.getApplication().getCacheDir(), "images");
                                         file.mkdirs();
-                                        try (FileOutputStream os = new FileOutputStream(file + "/" + imageurl)) {
+                                        // Written under a temporary name and renamed when
+                                        // whole, so the cache check above never finds a part.
+                                        try (FileOutputStream os = new FileOutputStream(file + "/" + imageurl + ".part")) {
                                             resource.compress(Bitmap.CompressFormat.WEBP, 99, os);
                                         }
+                                        new File(file, imageurl + ".part").renameTo(new File(file, imageurl));
                                     }catch (Exception e){
-                                        // A partial file would pass the cache check above.
-                                        new File(context.getApplication().getCacheDir(), "images/" + imageurl).delete();
+                                        new File(context.getApplication().getCacheDir(), "images/" + imageurl + ".part").delete();
                                     }
 
                                     handler.post(() -> {
