@@ -331,6 +331,12 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Below Android 10 this file is the saved copy, so nothing
+                                    // was saved; from 10 on, MediaStore below saves it.
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                        Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
