@@ -95,7 +95,7 @@ public class AccountSyncTest {
     }
 
     /** Gives stray background work 200 ms to show itself. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             idle();
             Thread.sleep(10);

@@ -360,15 +360,8 @@ public class ReadingTest {
         adapter.onBindViewHolder(holder, from);
         adapter.onBindViewHolder(holder, to);
         waitFor(fromCached::exists);
-        settle(); // the list's own row downloads it too
+        AccountSyncTest.settle(); // the list's own row downloads it too
         return holder.itemView;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(10);
-        }
     }
 
     private static Object image(View row, int id) {
@@ -393,7 +386,7 @@ public class ReadingTest {
         photos.photopreview("late1.webp");
         photos.nextbutton.performClick();
         waitFor(late[1]::exists);
-        settle();
+        AccountSyncTest.settle();
         assertNull(photos.dialog_imageview.getDrawable());
 
         cloudEntry(dec(14, 9), "strip", "late2.webp, missing2.webp, ");
