@@ -26,11 +26,11 @@ public class ChooseTheme extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_choose_theme);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
 
-        Button next = (Button) findViewById(R.id.next);
+        Button next = findViewById(R.id.next);
 
         // colorTheme2 is saved as soon as the screen opens, so a theme is stored even if the user
         // taps next without choosing; img2's check mark matches that default. A recreated screen

@@ -15,7 +15,7 @@ public class DateTimelineRecyclerViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout timelinerl;
     public DateTimelineRecyclerViewHolder(@NonNull View itemView) {
         super(itemView);
-        timelinedate = (TextView) itemView.findViewById(R.id.timelinedate);
-        timelinerl = (LinearLayout) itemView.findViewById(R.id.timelinerl);
+        timelinedate = itemView.findViewById(R.id.timelinedate);
+        timelinerl = itemView.findViewById(R.id.timelinerl);
     }
 }

@@ -15,7 +15,7 @@ public class ImageRecyclerViewHolder extends RecyclerView.ViewHolder {
     public ImageRecyclerViewHolder(View view) {
         super(view);
 
-        this.img = (ImageView) view.findViewById(R.id.img);
+        this.img = view.findViewById(R.id.img);
 
     }
 }

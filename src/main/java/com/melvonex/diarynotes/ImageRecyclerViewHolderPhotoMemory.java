@@ -15,8 +15,8 @@ public class ImageRecyclerViewHolderPhotoMemory extends RecyclerView.ViewHolder 
     public ImageRecyclerViewHolderPhotoMemory(View view) {
         super(view);
 
-        this.img = (ImageView) view.findViewById(R.id.img);
-        this.indicator = (ImageView) view.findViewById(R.id.backupindicator);
+        this.img = view.findViewById(R.id.img);
+        this.indicator = view.findViewById(R.id.backupindicator);
 
     }
 }

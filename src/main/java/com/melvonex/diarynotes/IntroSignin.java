@@ -19,8 +19,8 @@ public class IntroSignin extends AppCompatActivity {
         setTheme(getSharedPreferences("pref", MODE_PRIVATE).getInt("theme", R.style.colorTheme2));
         setContentView(R.layout.activity_intro_signin);
 
-        Button signin = (Button) findViewById(R.id.signinbutton);
-        Button skip = (Button) findViewById(R.id.skipbutton);
+        Button signin = findViewById(R.id.signinbutton);
+        Button skip = findViewById(R.id.skipbutton);
 
         signin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -156,21 +155,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         }
 
-        recycleLinera = (LinearLayout)findViewById(R.id.diarycontentLineralayout);
-        themeplaceholder = (ImageView)findViewById(R.id.themeplaceholder) ;
+        recycleLinera = findViewById(R.id.diarycontentLineralayout);
+        themeplaceholder = findViewById(R.id.themeplaceholder) ;
 
 
 
         db = new DatabaseHandler(this);
 
         AppBarLayout appbar = findViewById(R.id.appBar);
-        ImageView settingsbtn = (ImageView)findViewById(R.id.settingsbtn);
-        Button printbtn = (Button)findViewById(R.id.printbtn);
-        ImageView search = (ImageView)findViewById(R.id.search);
-        Button photomemories = (Button)findViewById(R.id.photomemories);
-        landingimage = (ImageView)findViewById(R.id.landingimage);
-        landingtext = (TextView)findViewById(R.id.landingtext);
-        syncwarning = (Button)findViewById(R.id.syncwarning);
+        ImageView settingsbtn = findViewById(R.id.settingsbtn);
+        Button printbtn = findViewById(R.id.printbtn);
+        ImageView search = findViewById(R.id.search);
+        Button photomemories = findViewById(R.id.photomemories);
+        landingimage = findViewById(R.id.landingimage);
+        landingtext = findViewById(R.id.landingtext);
+        syncwarning = findViewById(R.id.syncwarning);
 
         //For SYnc warning
         if(user_id.isEmpty())
@@ -178,9 +177,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             syncwarning.setVisibility(View.VISIBLE);
             LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
             View txEntryView = layoutInflater.inflate(R.layout.sync_warning_popup, null);
-            TextView t1 = (TextView) txEntryView.findViewById(R.id.t1);
-            TextView t2 = (TextView) txEntryView.findViewById(R.id.t2);
-            Button signinbtn = (Button) txEntryView.findViewById(R.id.sign_in);
+            TextView t1 = txEntryView.findViewById(R.id.t1);
+            TextView t2 = txEntryView.findViewById(R.id.t2);
+            Button signinbtn = txEntryView.findViewById(R.id.sign_in);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     this).setCancelable(true)
@@ -336,14 +335,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         //Horizontal date timeline
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        datetimeline = (RecyclerView) findViewById(R.id.datetimeline);
+        datetimeline = findViewById(R.id.datetimeline);
         datetimeline.setHasFixedSize(true);
         datetimeline.setLayoutManager(layoutManager);
 
         //Diary content grid
 
         layoutManager2 = new GridLayoutManager(this, 1);
-        diarycontent = (RecyclerView) findViewById(R.id.diarycontent);
+        diarycontent = findViewById(R.id.diarycontent);
         diarycontent.setHasFixedSize(true);
         diarycontent.setLayoutManager(layoutManager2);
 
@@ -382,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         this.adapter2 = new DiaryContentRecyclerViewAdapter(this, allItems2, this);
         diarycontent.setAdapter(adapter2);
 
-        writeNew = (LinearLayout) findViewById(R.id.write_diary1);
+        writeNew = findViewById(R.id.write_diary1);
         writeNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         //Floating button
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -443,15 +442,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             nutdialog1.setContentView(R.layout.dialogbox_policy_and_terms);
             nutdialog1.show();
 
-            TextView textbox1 = (TextView) nutdialog1.findViewById(R.id.textbox1);
+            TextView textbox1 = nutdialog1.findViewById(R.id.textbox1);
             textbox1.setText("Privacy Policy");
 
-            TextView textbox2 = (TextView) nutdialog1.findViewById(R.id.textbox2);
+            TextView textbox2 = nutdialog1.findViewById(R.id.textbox2);
             textbox2.setText("Your privacy is important to us and we want to make it easy for you to understand your data settings. We will collect and use your personal data in accordance with our privacy policy. Our partners will collect data and use a unique identifier on your device to show you ads. You can change your choice anytime in the app settings. Please read them to understand and accept.");
 
-            Button dialogButton1 = (Button) nutdialog1.findViewById(R.id.dialogb1);
-            TextView dialogButton2 = (TextView) nutdialog1.findViewById(R.id.dialogb3);
-            Button dialogButton3 = (Button) nutdialog1.findViewById(R.id.dialogb4);
+            Button dialogButton1 = nutdialog1.findViewById(R.id.dialogb1);
+            TextView dialogButton2 = nutdialog1.findViewById(R.id.dialogb3);
+            Button dialogButton3 = nutdialog1.findViewById(R.id.dialogb4);
             dialogButton3.setText("Disagree");
             dialogButton1.setText("Agree");
             dialogButton2.setText("Privacy Policy");
@@ -516,9 +515,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 //Warning layout
                 LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
                 View txEntryView = layoutInflater.inflate(R.layout.passcode_warning_popup, null);
-                TextView t1 = (TextView) txEntryView.findViewById(R.id.t1);
-                TextView t2 = (TextView) txEntryView.findViewById(R.id.t2);
-                Button passbtn = (Button) txEntryView.findViewById(R.id.pass_warning);
+                TextView t1 = txEntryView.findViewById(R.id.t1);
+                TextView t2 = txEntryView.findViewById(R.id.t2);
+                Button passbtn = txEntryView.findViewById(R.id.pass_warning);
 
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -591,14 +590,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             nutdialog1.setContentView(R.layout.dialogbox_promote);
             nutdialog1.show();
 
-            TextView textbox1 = (TextView) nutdialog1.findViewById(R.id.textbox1);
+            TextView textbox1 = nutdialog1.findViewById(R.id.textbox1);
             textbox1.setText(getString(R.string.remove_ads));
 
-            TextView textbox2 = (TextView) nutdialog1.findViewById(R.id.textbox2);
+            TextView textbox2 = nutdialog1.findViewById(R.id.textbox2);
             textbox2.setText(getString(R.string.remove_ads_msg));
 
-            Button dialogButton1 = (Button) nutdialog1.findViewById(R.id.dialogb2);
-            Button dialogButton2 = (Button) nutdialog1.findViewById(R.id.dialogb3);
+            Button dialogButton1 = nutdialog1.findViewById(R.id.dialogb2);
+            Button dialogButton2 = nutdialog1.findViewById(R.id.dialogb3);
             dialogButton1.setText(getString(R.string.later));
             dialogButton2.setText(getString(R.string.yes));
 
@@ -632,14 +631,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             nutdialog1.setContentView(R.layout.dialogbox_promote);
             nutdialog1.show();
 
-            TextView textbox1 = (TextView) nutdialog1.findViewById(R.id.textbox1);
+            TextView textbox1 = nutdialog1.findViewById(R.id.textbox1);
             textbox1.setText(getString(R.string.love_using_app));
 
-            TextView textbox2 = (TextView) nutdialog1.findViewById(R.id.textbox2);
+            TextView textbox2 = nutdialog1.findViewById(R.id.textbox2);
             textbox2.setText(getString(R.string.love_using_app_msg));
 
-            Button dialogButton1 = (Button) nutdialog1.findViewById(R.id.dialogb2);
-            Button dialogButton2 = (Button) nutdialog1.findViewById(R.id.dialogb3);
+            Button dialogButton1 = nutdialog1.findViewById(R.id.dialogb2);
+            Button dialogButton2 = nutdialog1.findViewById(R.id.dialogb3);
             dialogButton1.setText(getString(R.string.later));
             dialogButton2.setText(getString(R.string.rate_now));
 
@@ -690,14 +689,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             nutdialog1.setContentView(R.layout.dialogbox_promote);
             nutdialog1.show();
 
-            TextView textbox1 = (TextView) nutdialog1.findViewById(R.id.textbox1);
+            TextView textbox1 = nutdialog1.findViewById(R.id.textbox1);
             textbox1.setText(getString(R.string.remove_ads));
 
-            TextView textbox2 = (TextView) nutdialog1.findViewById(R.id.textbox2);
+            TextView textbox2 = nutdialog1.findViewById(R.id.textbox2);
             textbox2.setText(getString(R.string.remove_ads_msg));
 
-            Button dialogButton1 = (Button) nutdialog1.findViewById(R.id.dialogb2);
-            Button dialogButton2 = (Button) nutdialog1.findViewById(R.id.dialogb3);
+            Button dialogButton1 = nutdialog1.findViewById(R.id.dialogb2);
+            Button dialogButton2 = nutdialog1.findViewById(R.id.dialogb3);
             dialogButton1.setText(getString(R.string.later));
             dialogButton2.setText(getString(R.string.yes));
 
@@ -738,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             objuploader.execute();
         }
 
-        nativeadView2 =(NativeAdView) findViewById(R.id.nativecontentad2);
+        nativeadView2 =findViewById(R.id.nativecontentad2);
         nativeadView2.setVisibility(View.GONE);
 
         //Checking for update
@@ -1061,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void populateContentAdView2(NativeAd nativeAd, NativeAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
         adView.setBodyView(adView.findViewById(R.id.ad_content2));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image2));
+        adView.setMediaView(adView.findViewById(R.id.contentad_image2));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());

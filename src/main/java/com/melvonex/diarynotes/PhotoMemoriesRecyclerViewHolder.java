@@ -14,7 +14,7 @@ public class PhotoMemoriesRecyclerViewHolder extends RecyclerView.ViewHolder {
     public RecyclerView photoitemslist;
     public PhotoMemoriesRecyclerViewHolder(View view) {
         super(view);
-        datetitle =   (TextView)view.findViewById(R.id.datetitle);
-        photoitemslist  = (RecyclerView) view.findViewById(R.id.photoitemslist);
+        datetitle =   view.findViewById(R.id.datetitle);
+        photoitemslist  = view.findViewById(R.id.photoitemslist);
     }
 }

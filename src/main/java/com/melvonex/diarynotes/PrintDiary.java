@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -94,13 +93,13 @@ public class PrintDiary extends AppCompatActivity {
         mProgressDialog.setMessage(getString(R.string.loading));
         mProgressDialog.setIndeterminate(true);
         db = new DatabaseHandler(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.advanced_print));
-        TextView datestart = (TextView) findViewById(R.id.datestart);
-        TextView dateend = (TextView) findViewById(R.id.dateend);
-        Button printbutton = (Button) findViewById(R.id.printbutton);
+        TextView datestart = findViewById(R.id.datestart);
+        TextView dateend = findViewById(R.id.dateend);
+        Button printbutton = findViewById(R.id.printbutton);
 
         datestart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -424,7 +423,7 @@ public class PrintDiary extends AppCompatActivity {
         // adView.setNativeAd() is called.
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image2));
+        adView.setMediaView(adView.findViewById(R.id.contentad_image2));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());

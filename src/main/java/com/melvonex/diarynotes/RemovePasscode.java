@@ -44,20 +44,20 @@ public class RemovePasscode extends AppCompatActivity {
         // later comparison uses this snapshot.
         final String pass_shared = (sp.getString("pass_shared", ""));
 
-        txt = (TextView)findViewById(R.id.txt);
-        passtxt = (EditText)findViewById(R.id.passtxt);
-        one = (Button)findViewById(R.id.one);
-        two = (Button)findViewById(R.id.two);
-        three = (Button)findViewById(R.id.three);
-        four = (Button)findViewById(R.id.four);
-        five = (Button)findViewById(R.id.five);
-        six = (Button)findViewById(R.id.six);
-        seven = (Button)findViewById(R.id.seven);
-        eight = (Button)findViewById(R.id.eight);
-        nine = (Button)findViewById(R.id.nine);
-        zero = (Button)findViewById(R.id.zero);
-        backs = (ImageView) findViewById(R.id.backs);
-        finger = (ImageView)findViewById(R.id.finger);
+        txt = findViewById(R.id.txt);
+        passtxt = findViewById(R.id.passtxt);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
+        three = findViewById(R.id.three);
+        four = findViewById(R.id.four);
+        five = findViewById(R.id.five);
+        six = findViewById(R.id.six);
+        seven = findViewById(R.id.seven);
+        eight = findViewById(R.id.eight);
+        nine = findViewById(R.id.nine);
+        zero = findViewById(R.id.zero);
+        backs = findViewById(R.id.backs);
+        finger = findViewById(R.id.finger);
 
         // The confirm icon replaces the layout's fingerprint image. The theme branches below may
         // swap in the black variant.

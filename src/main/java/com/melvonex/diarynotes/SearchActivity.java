@@ -62,10 +62,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         db = new DatabaseHandler(this);
 
 
-        diarycontent=(RecyclerView)findViewById(R.id.diarycontent);
-        toolbarsearch=(Toolbar)findViewById(R.id.toolbarsearch);
-        landingimage=(ImageView)findViewById(R.id.landingimage);
-        landingtext=(TextView)findViewById(R.id.landingtext);
+        diarycontent=findViewById(R.id.diarycontent);
+        toolbarsearch=findViewById(R.id.toolbarsearch);
+        landingimage=findViewById(R.id.landingimage);
+        landingtext=findViewById(R.id.landingtext);
 
         // The landing image and text are shown until a search has run.
         landingimage.setVisibility(View.VISIBLE);

@@ -113,12 +113,12 @@ public class SettingsActivity extends AppCompatActivity {
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SettingsActivity");
             mFirebaseAnalytics.logEvent("Life_Settings", params);
         }catch (Exception o){}
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar returns the toolbar only after setSupportActionBar above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.settings));
-        themeplaceholder = (ImageView) findViewById(R.id.themeplaceholder);
+        themeplaceholder = findViewById(R.id.themeplaceholder);
         //set theme and image theme
         if(theme==R.style.imageTheme1) {
             themeplaceholder.setImageResource(imageTheme);
@@ -150,24 +150,24 @@ public class SettingsActivity extends AppCompatActivity {
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        final TextView showfont = (TextView) findViewById(R.id.showfont);
-        RelativeLayout fontlin = (RelativeLayout) findViewById(R.id.fontlin);
-        TextView font = (TextView) findViewById(R.id.font);
-        final TextView fontsize = (TextView) findViewById(R.id.fontsize);
-        RelativeLayout fontsizelin = (RelativeLayout) findViewById(R.id.fontsizelin);
-        TextView theme1 = (TextView) findViewById(R.id.theme);
-        ImageView themestatus = (ImageView) findViewById(R.id.themestatus);
-        RelativeLayout themelin = (RelativeLayout) findViewById(R.id.themelin);
-        TextView passcode = (TextView) findViewById(R.id.passcode);
-        RelativeLayout passcodelin = (RelativeLayout) findViewById(R.id.passcodelin);
-        reminderstatus = (TextView) findViewById(R.id.reminderstatus);
-        RelativeLayout reminderlin = (RelativeLayout) findViewById(R.id.reminderlin);
-        RelativeLayout premiumlin = (RelativeLayout) findViewById(R.id.premiumlin);
-        TextView removeads = (TextView)findViewById(R.id.removeads);
-        TextView imagetheme = (TextView)findViewById(R.id.imagetheme);
+        final TextView showfont = findViewById(R.id.showfont);
+        RelativeLayout fontlin = findViewById(R.id.fontlin);
+        TextView font = findViewById(R.id.font);
+        final TextView fontsize = findViewById(R.id.fontsize);
+        RelativeLayout fontsizelin = findViewById(R.id.fontsizelin);
+        TextView theme1 = findViewById(R.id.theme);
+        ImageView themestatus = findViewById(R.id.themestatus);
+        RelativeLayout themelin = findViewById(R.id.themelin);
+        TextView passcode = findViewById(R.id.passcode);
+        RelativeLayout passcodelin = findViewById(R.id.passcodelin);
+        reminderstatus = findViewById(R.id.reminderstatus);
+        RelativeLayout reminderlin = findViewById(R.id.reminderlin);
+        RelativeLayout premiumlin = findViewById(R.id.premiumlin);
+        TextView removeads = findViewById(R.id.removeads);
+        TextView imagetheme = findViewById(R.id.imagetheme);
         removeads.setSelected(true);
         imagetheme.setSelected(true);
-        ImageView premiumcrown = (ImageView) findViewById(R.id.premiumcrown);
+        ImageView premiumcrown = findViewById(R.id.premiumcrown);
         if(premiumuser==1){
             removeads.setText(getString(R.string.premium_member));
             premiumcrown.setImageResource(R.drawable.crown);
@@ -176,16 +176,16 @@ public class SettingsActivity extends AppCompatActivity {
             premiumcrown.setImageResource(R.drawable.ic_premium2);
         }
 
-        RelativeLayout shareapp = (RelativeLayout) findViewById(R.id.shareapp);
-        RelativeLayout imagebcklin = (RelativeLayout) findViewById(R.id.imagebcklin);
-        TextView privacy = (TextView) findViewById(R.id.privacy);
-        TextView needhelp = (TextView) findViewById(R.id.needhelp);
-        TextView faq = (TextView) findViewById(R.id.faq);
-        RelativeLayout signin = (RelativeLayout) findViewById(R.id.signin);
+        RelativeLayout shareapp = findViewById(R.id.shareapp);
+        RelativeLayout imagebcklin = findViewById(R.id.imagebcklin);
+        TextView privacy = findViewById(R.id.privacy);
+        TextView needhelp = findViewById(R.id.needhelp);
+        TextView faq = findViewById(R.id.faq);
+        RelativeLayout signin = findViewById(R.id.signin);
         //check if user us logged in or not
-        final TextView signinsync = (TextView) findViewById(R.id.signinsync);
+        final TextView signinsync = findViewById(R.id.signinsync);
         signinsync.setSelected(true);
-        final ImageView profileimg = (ImageView) findViewById(R.id.profileimg);
+        final ImageView profileimg = findViewById(R.id.profileimg);
 
         // The font is stored as a generated font resource id and defaults to lato_regular. The
         // same ids are compared below to choose the label.
@@ -258,16 +258,16 @@ public class SettingsActivity extends AppCompatActivity {
                 View promptsView = li.inflate(R.layout.theme_chooser, null);
                 AlertDialog.Builder con = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(promptsView);
                 final AlertDialog conDialog = con.create();
-                final ImageView img1 = (ImageView) promptsView.findViewById(R.id.img1);
-                final ImageView img2 = (ImageView) promptsView.findViewById(R.id.img2);
-                final ImageView img3 = (ImageView) promptsView.findViewById(R.id.img3);
-                final ImageView img4 = (ImageView) promptsView.findViewById(R.id.img4);
-                final ImageView img5 = (ImageView) promptsView.findViewById(R.id.img5);
-                final ImageView img6 = (ImageView) promptsView.findViewById(R.id.img6);
-                final ImageView img7 = (ImageView) promptsView.findViewById(R.id.img7);
-                final ImageView img8 = (ImageView) promptsView.findViewById(R.id.img8);
-                final ImageView img9 = (ImageView) promptsView.findViewById(R.id.img9);
-                final ImageView img10 = (ImageView) promptsView.findViewById(R.id.img10);
+                final ImageView img1 = promptsView.findViewById(R.id.img1);
+                final ImageView img2 = promptsView.findViewById(R.id.img2);
+                final ImageView img3 = promptsView.findViewById(R.id.img3);
+                final ImageView img4 = promptsView.findViewById(R.id.img4);
+                final ImageView img5 = promptsView.findViewById(R.id.img5);
+                final ImageView img6 = promptsView.findViewById(R.id.img6);
+                final ImageView img7 = promptsView.findViewById(R.id.img7);
+                final ImageView img8 = promptsView.findViewById(R.id.img8);
+                final ImageView img9 = promptsView.findViewById(R.id.img9);
+                final ImageView img10 = promptsView.findViewById(R.id.img10);
                 // The transparent window background lets the layout's own shape form the visible
                 // dialog.
                 conDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -569,18 +569,18 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 LayoutInflater li = LayoutInflater.from(SettingsActivity.this);
                 View promptsView = li.inflate(R.layout.font_chooser, null);
-                TextView font1 = (TextView) promptsView.findViewById(R.id.font1);
-                TextView font2 = (TextView) promptsView.findViewById(R.id.font2);
-                TextView font3 = (TextView) promptsView.findViewById(R.id.font3);
-                TextView font4 = (TextView) promptsView.findViewById(R.id.font4);
-                TextView font5 = (TextView) promptsView.findViewById(R.id.font5);
-                TextView font6 = (TextView) promptsView.findViewById(R.id.font6);
-                TextView font7 = (TextView) promptsView.findViewById(R.id.font7);
-                TextView font8 = (TextView) promptsView.findViewById(R.id.font8);
-                TextView font9 = (TextView) promptsView.findViewById(R.id.font9);
-                TextView font10 = (TextView) promptsView.findViewById(R.id.font10);
-                TextView font11 = (TextView) promptsView.findViewById(R.id.font11);
-                TextView font12 = (TextView) promptsView.findViewById(R.id.font12);
+                TextView font1 = promptsView.findViewById(R.id.font1);
+                TextView font2 = promptsView.findViewById(R.id.font2);
+                TextView font3 = promptsView.findViewById(R.id.font3);
+                TextView font4 = promptsView.findViewById(R.id.font4);
+                TextView font5 = promptsView.findViewById(R.id.font5);
+                TextView font6 = promptsView.findViewById(R.id.font6);
+                TextView font7 = promptsView.findViewById(R.id.font7);
+                TextView font8 = promptsView.findViewById(R.id.font8);
+                TextView font9 = promptsView.findViewById(R.id.font9);
+                TextView font10 = promptsView.findViewById(R.id.font10);
+                TextView font11 = promptsView.findViewById(R.id.font11);
+                TextView font12 = promptsView.findViewById(R.id.font12);
 
                 AlertDialog.Builder con = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(promptsView);
                 final AlertDialog conDialog = con.create();
@@ -769,7 +769,7 @@ public class SettingsActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.fontchange);
 
-                final TextView df = (TextView) dialog.findViewById(R.id.df);
+                final TextView df = dialog.findViewById(R.id.df);
                 df.setText(fontprogress + "");
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
@@ -782,7 +782,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 window.setAttributes(wlp);
 
-                final SeekBar s = (SeekBar) dialog.findViewById(R.id.your_dialog_seekbar);
+                final SeekBar s = dialog.findViewById(R.id.your_dialog_seekbar);
                 // Progress is set before the maximum. A stored size above 30 is clamped to 30 when
                 // setMax runs; the default maximum is 100.
                 s.setProgress(fontprogress);
@@ -842,10 +842,10 @@ public class SettingsActivity extends AppCompatActivity {
                 }else{
                     LayoutInflater li = LayoutInflater.from(SettingsActivity.this);
                     View promptsView = li.inflate(R.layout.passcode_menu, null);
-                    TextView remove = (TextView) promptsView.findViewById(R.id.remove);
-                    TextView change = (TextView) promptsView.findViewById(R.id.change);
-                    final LinearLayout biometriclin = (LinearLayout)promptsView.findViewById(R.id.biometriclin);
-                    final CheckBox biometriccheck = (CheckBox)promptsView.findViewById(R.id.biometriccheck);
+                    TextView remove = promptsView.findViewById(R.id.remove);
+                    TextView change = promptsView.findViewById(R.id.change);
+                    final LinearLayout biometriclin = promptsView.findViewById(R.id.biometriclin);
+                    final CheckBox biometriccheck = promptsView.findViewById(R.id.biometriccheck);
                     AlertDialog.Builder con = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(promptsView);
                     final AlertDialog conDialog = con.create();
                     conDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -901,7 +901,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // subscription management; everyone else goes to the subscriptions page.
                 if(premiumuser==1){
                     View view = getLayoutInflater().inflate(R.layout.premium_user_popup, null);
-                    TextView manage_subscription = (TextView)view.findViewById(R.id.manage_subscription);
+                    TextView manage_subscription = view.findViewById(R.id.manage_subscription);
                     AlertDialog.Builder al = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(view);
                     AlertDialog alertDialog = al.create();
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -940,13 +940,13 @@ public class SettingsActivity extends AppCompatActivity {
                 View promptsView = li.inflate(R.layout.image_chooser,null);
                 final AlertDialog.Builder con = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(promptsView);
                 final AlertDialog conDialog = con.create();
-                final ImageView img1 = (ImageView) promptsView.findViewById(R.id.img1);
-                final ImageView img2 = (ImageView) promptsView.findViewById(R.id.img2);
-                final ImageView img3 = (ImageView) promptsView.findViewById(R.id.img3);
-                final ImageView img4 = (ImageView) promptsView.findViewById(R.id.img4);
-                final ImageView img5 = (ImageView) promptsView.findViewById(R.id.img5);
-                final ImageView img6 = (ImageView) promptsView.findViewById(R.id.img6);
-                final ImageView img7 = (ImageView) promptsView.findViewById(R.id.img7);
+                final ImageView img1 = promptsView.findViewById(R.id.img1);
+                final ImageView img2 = promptsView.findViewById(R.id.img2);
+                final ImageView img3 = promptsView.findViewById(R.id.img3);
+                final ImageView img4 = promptsView.findViewById(R.id.img4);
+                final ImageView img5 = promptsView.findViewById(R.id.img5);
+                final ImageView img6 = promptsView.findViewById(R.id.img6);
+                final ImageView img7 = promptsView.findViewById(R.id.img7);
 
                 conDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conDialog.show();
@@ -1121,16 +1121,16 @@ public class SettingsActivity extends AppCompatActivity {
                 d.setContentView(R.layout.dialogbox_policy_and_terms);
                 d.show();
 
-                TextView textbox1 = (TextView) d.findViewById(R.id.textbox1);
+                TextView textbox1 = d.findViewById(R.id.textbox1);
                 textbox1.setText("Privacy Policy");
-                TextView textbox2 = (TextView) d.findViewById(R.id.textbox2);
+                TextView textbox2 = d.findViewById(R.id.textbox2);
                 textbox2.setText("Your privacy is important to us and we want to make it easy for you to understand your data settings. We will collect and use your personal data in accordance with our privacy policy and terms & conditions. If you disagree to this, our partners will use a unique identifier for your device to show you non-personalized ads. You can change your choice anytime in the app settings.\u0020"+
                         "Please go through our detailed privacy and terms articles to understand and accept.");
 
 
-                final Button b1 = (Button) d.findViewById(R.id.dialogb1);
-                final TextView b3 = (TextView) d.findViewById(R.id.dialogb3);
-                final Button b4 = (Button) d.findViewById(R.id.dialogb4);
+                final Button b1 = d.findViewById(R.id.dialogb1);
+                final TextView b3 = d.findViewById(R.id.dialogb3);
+                final Button b4 = d.findViewById(R.id.dialogb4);
                 b4.setText("Disagree");
                 b1.setText("Agree");
                 b3.setText("Privacy Policy");
@@ -1202,13 +1202,13 @@ public class SettingsActivity extends AppCompatActivity {
                 View view = li.inflate(R.layout.reminder_popup, null);
                 AlertDialog.Builder al = new AlertDialog.Builder(SettingsActivity.this).setCancelable(true).setView(view);
                 final AlertDialog alertDialog = al.create();
-                Spinner s = (Spinner)view.findViewById(R.id.spinner);
+                Spinner s = view.findViewById(R.id.spinner);
                 // Rows come from R.array.repeat. Positions 0, 1 and 2 have to be the daily, weekly
                 // and monthly entries for the preselection below to agree with what gets saved.
                 ArrayAdapter<String> aa = new ArrayAdapter<String>(SettingsActivity.this, R.layout.spinner_item, getResources().getStringArray(R.array.repeat));
                 aa.setDropDownViewResource(R.layout.spinner_item);
                 s.setAdapter(aa);
-                final Switch alarmswitch = (Switch) view.findViewById(R.id.alarmswitch);
+                final Switch alarmswitch = view.findViewById(R.id.alarmswitch);
 
                 if(alarmstatus){
                     alarmswitch.setText(getString(R.string.on));
@@ -1329,7 +1329,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     }
                 });
-                final TextView alarmtime = (TextView)view.findViewById(R.id.alarmtime);
+                final TextView alarmtime = view.findViewById(R.id.alarmtime);
                 Date date = new Date(remindertime);
                 // Formats in the device's default zone, the same zone the picker parses in, so a
                 // time set here reads back unchanged.
@@ -1385,7 +1385,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        final NativeAdView manativeadsview2 = (NativeAdView) findViewById(R.id.nativecontentad2);
+        final NativeAdView manativeadsview2 = findViewById(R.id.nativecontentad2);
         // Hidden until an ad arrives. It stays hidden for premium users and whenever loading
         // fails.
         manativeadsview2.setVisibility(View.GONE);

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -171,7 +170,7 @@ public class UserHome extends AppCompatActivity {
         FirebaseApp.initializeApp(this);
 
         //Toolbar Starts Here
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.your_account));
@@ -312,7 +311,7 @@ public class UserHome extends AppCompatActivity {
             }
         });
 
-        final NativeAdView nativeadView2 = (NativeAdView) findViewById(R.id.nativecontentad2);
+        final NativeAdView nativeadView2 = findViewById(R.id.nativecontentad2);
         // The ad view stays hidden unless an ad actually loads.
         nativeadView2.setVisibility(View.GONE);
 
@@ -367,9 +366,9 @@ public class UserHome extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 View view = (UserHome.this).getLayoutInflater().inflate(R.layout.profile_name_popup, null);
-                final EditText editname = (EditText) view.findViewById(R.id.editname);
-                final TextView save = (TextView) view.findViewById(R.id.save);
-                TextView cancel = (TextView) view.findViewById(R.id.cancel);
+                final EditText editname = view.findViewById(R.id.editname);
+                final TextView save = view.findViewById(R.id.save);
+                TextView cancel = view.findViewById(R.id.cancel);
 
                 editname.setText(profilename.getText().toString());
                 final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(UserHome.this)
@@ -765,16 +764,16 @@ public class UserHome extends AppCompatActivity {
         nutdialog1.setContentView(R.layout.dialogbox_signup);
         nutdialog1.show();
 
-        final EditText username = (EditText)nutdialog1.findViewById(R.id.username);
-        final EditText useremail = (EditText)nutdialog1.findViewById(R.id.useremail);
-        final EditText userpass1 = (EditText)nutdialog1.findViewById(R.id.userpass1);
-        final EditText userpass2 = (EditText)nutdialog1.findViewById(R.id.userpass2);
+        final EditText username = nutdialog1.findViewById(R.id.username);
+        final EditText useremail = nutdialog1.findViewById(R.id.useremail);
+        final EditText userpass1 = nutdialog1.findViewById(R.id.userpass1);
+        final EditText userpass2 = nutdialog1.findViewById(R.id.userpass2);
 
 
 
         // Button Variables
 
-        Button sign_up_button = (Button)nutdialog1.findViewById(R.id.sign_up_button);
+        Button sign_up_button = nutdialog1.findViewById(R.id.sign_up_button);
 
 
 
@@ -826,12 +825,12 @@ public class UserHome extends AppCompatActivity {
         nutdialog2.show();
 
 
-        final EditText usersigninemail = (EditText)nutdialog2.findViewById(R.id.usersigninemail);
-        final EditText usersigninpass = (EditText)nutdialog2.findViewById(R.id.usersigninpass);
+        final EditText usersigninemail = nutdialog2.findViewById(R.id.usersigninemail);
+        final EditText usersigninpass = nutdialog2.findViewById(R.id.usersigninpass);
 
-        Button sign_in_button = (Button)nutdialog2.findViewById(R.id.sign_in_button);
-        TextView forgotPassword = (TextView)nutdialog2.findViewById(R.id.forgotPassword);
-        TextView dontHaveAccount = (TextView)nutdialog2.findViewById(R.id.dontHaveAccount);
+        Button sign_in_button = nutdialog2.findViewById(R.id.sign_in_button);
+        TextView forgotPassword = nutdialog2.findViewById(R.id.forgotPassword);
+        TextView dontHaveAccount = nutdialog2.findViewById(R.id.dontHaveAccount);
 
 
 
@@ -1619,8 +1618,8 @@ public class UserHome extends AppCompatActivity {
         View mView = getLayoutInflater().inflate(R.layout.profile_pic_popup, null);
         // This profileimage is the popup's own view, not the field, so the loads below fill the
         // popup only.
-        final ImageView profileimage = (ImageView) mView.findViewById(R.id.profileimage);
-        Button uploadimage = (Button) mView.findViewById(R.id.uploadimage);
+        final ImageView profileimage = mView.findViewById(R.id.profileimage);
+        Button uploadimage = mView.findViewById(R.id.uploadimage);
 
         final android.app.AlertDialog alertDialog =  new android.app.AlertDialog.Builder(UserHome.this).setCancelable(true).setView(mView).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1686,7 +1685,7 @@ public class UserHome extends AppCompatActivity {
         // Set the media view. Media content will be automatically populated in the media view once
         // adView.setNativeAd() is called.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image2));
+        adView.setMediaView(adView.findViewById(R.id.contentad_image2));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
 
         // The headline is guaranteed to be in every NativeAd.
@@ -1745,8 +1744,8 @@ public class UserHome extends AppCompatActivity {
         nutdialog.setContentView(R.layout.dialogbox_delete);
         nutdialog.show();
 
-        TextView deletebtn = (TextView)nutdialog.findViewById(R.id.deletebtn);
-        TextView cancelbtn = (TextView)nutdialog.findViewById(R.id.cancelbtn);
+        TextView deletebtn = nutdialog.findViewById(R.id.deletebtn);
+        TextView cancelbtn = nutdialog.findViewById(R.id.cancelbtn);
 
         cancelbtn.setOnClickListener(new View.OnClickListener() {
             @Override
