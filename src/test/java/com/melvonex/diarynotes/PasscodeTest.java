@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** First run (J3), the lock screen (J4), set/change/remove passcode (J5, J6) and Settings' passcode row (J26). */
+/** First run's sign-in offer, the lock screen, set/change/remove passcode and Settings' passcode row. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
-/** The daily reminder (J27): Settings' popup, AlarmReceiver, the reminder's way in, BootReceiver. */
+/** The daily reminder: Settings' popup, AlarmReceiver, the reminder's way in, BootReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
