@@ -282,12 +282,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting the note at the given position in created order
-    public List<Diary> getSingleContent(int date3) {
-        // date3 is a zero-based offset into created-ascending order: 0 gives the oldest note, 2
+    public List<Diary> getSingleContent(int offset) {
+        // offset is a zero-based offset into created-ascending order: 0 gives the oldest note, 2
         // the third oldest. An offset past the last row gives an empty list.
         List<Diary> diaryList = new ArrayList<Diary>();
         String selectQuery ="SELECT id,created,diarytime,diarydate,textcontent,mediacontent FROM " + TABLE_DIARY +
-                " ORDER BY created ASC LIMIT "+date3+",1";
+                " ORDER BY created ASC LIMIT "+offset+",1";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
@@ -316,7 +316,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Returns the diarydate of the row with the highest id. Throws when the table is empty.
      */
-    String getRowCreated() {
+    String getLatestDiarydate() {
         String row = "";
         String selectQuery = "SELECT diarydate FROM " + TABLE_DIARY + " ORDER BY id DESC LIMIT 0,1";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -503,14 +503,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
-    public List<Diary> getPendingSingleContent(String id) {
-        // Throws NumberFormatException unless id parses as a long. created is unique, so the list
+    public List<Diary> getPendingSingleContent(String created) {
+        // Throws NumberFormatException unless created parses as a long. created is unique, so the list
         // holds zero or one note.
-        long firstId = Long.parseLong(id);
+        long createdvalue = Long.parseLong(created);
         List<Diary> diaryList = new ArrayList<Diary>();
 
         String selectQuery ="SELECT id,created,diarytime,diarydate,textcontent,mediacontent FROM " + TABLE_DIARY +
-                " WHERE created = '"+firstId+"'";
+                " WHERE created = '"+createdvalue+"'";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
@@ -569,10 +569,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     }
 
-    public void DeleteCache(String id) {
+    public void DeleteCache(String imagename) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every row with this name, duplicates included.
-        db.execSQL("DELETE FROM "+TABLE_MEDIA_CACHE+" WHERE imagename = ?", new Object[]{String.valueOf(id)});
+        db.execSQL("DELETE FROM "+TABLE_MEDIA_CACHE+" WHERE imagename = ?", new Object[]{String.valueOf(imagename)});
     }
 
     /**
@@ -728,7 +728,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return diaryList;
     }
 
-    public List<Diary> getPhotoswithId(String date) {
+    public List<Diary> getPhotoswithDate(String date) {
         List<Diary> diaryList = new ArrayList<Diary>();
         // Select All Query
         String selectQuery = "SELECT mediacontent FROM " + TABLE_DIARY + " WHERE diarydate = ? ORDER BY created DESC";
@@ -794,9 +794,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
-    public void Deletependingedit(long filename) {
+    public void Deletependingedit(long created) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE FROM "+ TABLE_PENDING_EDITS+" WHERE created = '" +filename+ "'");
+        db.execSQL("DELETE FROM "+ TABLE_PENDING_EDITS+" WHERE created = '" +created+ "'");
     }
 
     public int alreadypendingedit(long edit) {
@@ -839,7 +839,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /****************************************************************************************************************************************/
 /**** DATABASE DROP TABLES METHODS ************************************************************************************************************/
 /****************************************************************************************************************************************/
-    public void droptables() {
+    public void cleartables() {
         // Deletes every row from all four tables; the tables themselves remain and keep working.
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM "+ TABLE_DIARY);

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     DiaryContentRecyclerViewAdapter adapter2 = null;
     List<Object> allItems2 = new ArrayList<>();
     LinearLayout writeNew;
-    LinearLayout recycleLinera;
+    LinearLayout recycleLinear;
     AlertDialog conDialog;
     DatabaseHandler db;
     private LinearLayoutManager layoutManager;
@@ -155,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         }
 
-        recycleLinera = findViewById(R.id.diarycontentLineralayout);
+        recycleLinear = findViewById(R.id.diarycontentLineralayout);
         themeplaceholder = findViewById(R.id.themeplaceholder) ;
 
 
@@ -222,13 +223,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (db.diarynotesCount() == 0) {
             landingimage.setVisibility(View.VISIBLE);
             landingtext.setVisibility(View.VISIBLE);
-            recycleLinera.setVisibility(View.INVISIBLE);
+            recycleLinear.setVisibility(View.INVISIBLE);
             themeplaceholder.setVisibility(View.INVISIBLE);
             landingimage.setImageResource(R.drawable.frontintroimage);
         } else {
             landingimage.setVisibility(View.INVISIBLE);
             landingtext.setVisibility(View.INVISIBLE);
-            recycleLinera.setVisibility(View.VISIBLE);
+            recycleLinear.setVisibility(View.VISIBLE);
             themeplaceholder.setVisibility(View.VISIBLE);
         }
 
@@ -238,49 +239,49 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#20000000"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#20000000"));
         }
 
         if(theme == R.style.imageTheme2)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#45000000"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#45000000"));
         }
 
         if(theme == R.style.imageTheme3)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#45000000"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#45000000"));
         }
 
         if(theme == R.style.imageTheme4)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#45e2ebf2"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#45e2ebf2"));
         }
 
         if(theme == R.style.imageTheme5)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#452a0f4f"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#452a0f4f"));
         }
 
         if(theme == R.style.imageTheme6)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#45050d18"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#45050d18"));
         }
 
         if(theme == R.style.imageTheme7)
         {
             themeplaceholder.setImageResource(imagebackground);
             themeplaceholder.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            recycleLinera.setBackgroundColor(Color.parseColor("#3725040c"));
+            recycleLinear.setBackgroundColor(Color.parseColor("#3725040c"));
         }
 
 
@@ -321,12 +322,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         SharedPreferences sharedPref2 = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-        // Seeds the selected date on first use with db.getRowCreated() when notes exist. With no
+        // Seeds the selected date on first use with db.getLatestDiarydate() when notes exist. With no
         // notes the selection stays empty and both lists come out empty.
         if (sharedPref2.getString("diarydateselected", "").equals("") && db.diarynotesCount() > 0) {
             SharedPreferences sharedPref22 = getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref22.edit();
-            editor.putString("diarydateselected", db.getRowCreated());
+            editor.putString("diarydateselected", db.getLatestDiarydate());
             editor.commit();
         }
 
@@ -409,9 +410,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (synctime != 0) {
             Date currentTime = new Date();
             long diff = currentTime.getTime() - synctime;
-            // 604800000 ms = 7 × 24 × 60 × 60 × 1000, one week. A synctime of 0 means no sync has
+            // DateUtils.WEEK_IN_MILLIS = 7 × 24 × 60 × 60 × 1000, one week. A synctime of 0 means no sync has
             // been recorded, so no reminder is shown.
-            if (diff > 604800000) {
+            if (diff > DateUtils.WEEK_IN_MILLIS) {
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.not_synced_msg), Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(this,R.color.textcolorforblack));
                 snackbar.setAction(getString(R.string.sync_now), new View.OnClickListener() {
                     @Override
@@ -426,11 +427,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         //Privacy policy prompt, otherwise passcode prompt
 
-        final Integer[] themeaccept = {sharedPref4.getInt("termsaccept", 0)};
+        final Integer[] termsaccept = {sharedPref4.getInt("termsaccept", 0)};
         final Integer[] passcodeask = {sharedPref4.getInt("passcodeasked", 0)};
         String temppasscode = sharedPref4.getString("pass_shared", "");
 
-        if (themeaccept[0] == 0) {
+        if (termsaccept[0] == 0) {
             final Dialog nutdialog1 = new Dialog(MainActivity.this);
             // The dialog is cancelable. Dismissing it without a choice leaves termsaccept at 0, so
             // it shows again on the next launch.
@@ -803,14 +804,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         allItems.clear();
 
-        int indd5 = 0;
+        int index = 0;
         for (Diary nt : db.getAllDates())
         {
             if(strdate.equals(nt.getDiarydate()))
             {
-                layoutManager.scrollToPosition(indd5);
+                layoutManager.scrollToPosition(index);
             }
-            indd5 += 1;
+            index += 1;
             allItems.add(new ItemObjectDate(nt.getDiarydate()));
         }
 
@@ -898,9 +899,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     //When delete button is clicked,
-    public void deleteonclick(int searchid) {
+    public void deleteonclick(int note_id) {
 
-        String mediacon = db.getmediacontent(searchid);
+        String mediacon = db.getmediacontent(note_id);
 
         if(mediacon != null && !mediacon.equals("")){
             // Same ", " separator as used when reading notes. Each media name is recorded with
@@ -931,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // Read the row's created value before deleteNote below; once the row is deleted there
             // is nothing left to look up. The cloud copy lives under "<uid>/<created>", so this
             // value is the only link to it.
-            long rowchild = db.getRowCreated(searchid);
+            long rowchild = db.getRowCreated(note_id);
 
             DatabaseReference delNotesDatabase = FirebaseDatabase.getInstance().getReference(user_id + "/" + Long.toString(rowchild));
             delNotesDatabase.removeValue();
@@ -940,19 +941,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
 
-        db.deleteNote(searchid);
+        db.deleteNote(note_id);
         Snackbar.make(findViewById(android.R.id.content),getString(R.string.delete_success), Snackbar.LENGTH_LONG).show();
         String Selecteddate = "";
         SharedPreferences sharedPref2 = getSharedPreferences("pref", Context.MODE_PRIVATE);
         Selecteddate = sharedPref2.getString("diarydateselected", "");
         // If the deleted note was the last one on the selected date, the selection moves to
-        // db.getRowCreated(). When no notes remain at all, the old date is kept and the lists
+        // db.getLatestDiarydate(). When no notes remain at all, the old date is kept and the lists
         // render empty.
         if (db.datePresentCount(Selecteddate) == 0) {
             if (db.diarynotesCount() > 0) {
                 SharedPreferences sharedPref22 = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref22.edit();
-                editor.putString("diarydateselected", db.getRowCreated());
+                editor.putString("diarydateselected", db.getLatestDiarydate());
                 editor.commit();
 
 
@@ -973,12 +974,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         //Goes to right position in recyclerview
         allItems.clear();
-        int indd3 = 0;
+        int index = 0;
         for (Diary nt : db.getAllDates()) {
             if (Selecteddate.equals(nt.getDiarydate())) {
-                layoutManager.scrollToPosition(indd3);
+                layoutManager.scrollToPosition(index);
             }
-            indd3 += 1;
+            index += 1;
             allItems.add(new ItemObjectDate(nt.getDiarydate()));
         }
         this.adapter = new DateTimelineRecyclerViewAdapter(this, allItems, this);
@@ -1224,9 +1225,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageReference = storage.getReference();
                 StorageReference ref = storageReference.child("diary/" + user_idt + "/" + cachedimg);
-                Uri file1 = Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + cachedimg));
+                Uri fileUri = Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + cachedimg));
 
-                ref.putFile(file1)
+                ref.putFile(fileUri)
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {

@@ -75,7 +75,7 @@ public class PhotoMemoriesRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         List<String> list = new ArrayList< >();
        // Each entry's media content is a list of names joined by ", ". Null or empty entries are
        // skipped, and names from all entries on the date are merged in order.
-       List<Diary> diarylists=db.getPhotoswithId(datetimeline);
+       List<Diary> diarylists=db.getPhotoswithDate(datetimeline);
         for (Diary d : diarylists) {
             if(d.getMediacontent()!=null&&!d.getMediacontent().equals("")){
                 list.addAll(Arrays.asList(d.getMediacontent().split(", ")));

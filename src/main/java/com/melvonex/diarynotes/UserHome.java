@@ -315,13 +315,13 @@ public class UserHome extends AppCompatActivity {
         // The ad view stays hidden unless an ad actually loads.
         nativeadView2.setVisibility(View.GONE);
 
-        AdLoader.Builder builder0 = null;
+        AdLoader.Builder builder = null;
 
 
         // Ads load only for users whose stored premiumuser value is 0.
         if(premiumuser==0) {
-            builder0 = new AdLoader.Builder(this, getString(R.string.native_ad_unit_content));
-            builder0.forNativeAd(
+            builder = new AdLoader.Builder(this, getString(R.string.native_ad_unit_content));
+            builder.forNativeAd(
                     new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
@@ -332,7 +332,7 @@ public class UserHome extends AppCompatActivity {
                         }
                     });
 
-            AdLoader adLoader = builder0.withAdListener(new AdListener() {
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
 
@@ -346,10 +346,9 @@ public class UserHome extends AppCompatActivity {
             }).build();
 
             int termvalue = prefrence.getInt("termsaccept", 0);
-            int continueEditingfavoritevalue = Integer.valueOf(termvalue);
             // When termsaccept is 2, the request carries npa=1, which asks AdMob for
             // non-personalised ads.
-            if (continueEditingfavoritevalue == 2) {
+            if (termvalue == 2) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 AdRequest request = new AdRequest.Builder()
@@ -491,7 +490,7 @@ public class UserHome extends AppCompatActivity {
                 updateUI(null);
             }
 
-        }else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        }else if (requestCode == GALLERY_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
             final Uri uri = data.getData();
             Toast.makeText(this,getString(R.string.uploading)+". "+getString(R.string.please_wait)+"..!", Toast.LENGTH_SHORT).show();
             try {
@@ -517,10 +516,10 @@ public class UserHome extends AppCompatActivity {
 
                                 // The fixed name profilepic.jpg means each new photo replaces the
                                 // previous one in Storage.
-                                final StorageReference sRef1 = FirebaseStorage.getInstance().getReference().child("diary/" + uid + "/profilepic.jpg");
+                                final StorageReference profilepicRef = FirebaseStorage.getInstance().getReference().child("diary/" + uid + "/profilepic.jpg");
 
 
-                                UploadTask uploadTask = sRef1.putBytes(data);
+                                UploadTask uploadTask = profilepicRef.putBytes(data);
 
                                 uploadTask.addOnFailureListener(new OnFailureListener() {
                                     @Override
@@ -534,7 +533,7 @@ public class UserHome extends AppCompatActivity {
                                         // The download URL exists only after the upload finishes.
                                         // It then becomes the user's photo URI, and the avatar
                                         // reloads from it.
-                                        sRef1.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                        profilepicRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                             @Override
                                             public void onSuccess(Uri downloadUrl) {
                                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -1065,13 +1064,13 @@ public class UserHome extends AppCompatActivity {
 
         final FirebaseStorage storage = FirebaseStorage.getInstance();
 
-        StorageReference singleImageRef1 = storage.getReference();
+        StorageReference storageRef = storage.getReference();
 
         if(db.TotalCountDelete() != 0) {
 
             String filename = db.getRowDeleted();
 
-            final StorageReference imageRef = singleImageRef1.child("diary/" + uid + "/" + filename);
+            final StorageReference imageRef = storageRef.child("diary/" + uid + "/" + filename);
             imageRef.delete()
 
 
@@ -1160,12 +1159,12 @@ public class UserHome extends AppCompatActivity {
 
                             try {
 
-                                String SelectedImage = db.getAllimages();
+                                String imagenames = db.getAllimages();
 
 
                                 // When no entry references an image, the upload step is skipped
                                 // and the sync goes straight to the remote deletion step.
-                                if (SelectedImage == null || SelectedImage.equals("")) {
+                                if (imagenames == null || imagenames.equals("")) {
 
                                     //Upload Not Required
 
@@ -1176,7 +1175,7 @@ public class UserHome extends AppCompatActivity {
                                     // getAllimages returns names joined by ", ". For example,
                                     // "a.jpg, b.jpg" splits into the two names "a.jpg" and
                                     // "b.jpg".
-                                    List<String> items = Arrays.asList(SelectedImage.split(", "));
+                                    List<String> items = Arrays.asList(imagenames.split(", "));
                                     for (int z = 0; z < items.size(); z++) {
 
                                         if (!firebasefilenames.contains(items.get(z))) {
@@ -1265,7 +1264,7 @@ public class UserHome extends AppCompatActivity {
     public void imageuploader(final int index){
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
-        StorageReference singleImageRef1 = storage.getReference();
+        StorageReference storageRef = storage.getReference();
 
 
         //Check whether file already deleted then stop upload
@@ -1278,7 +1277,7 @@ public class UserHome extends AppCompatActivity {
 
 
 
-            final StorageReference imageRef = singleImageRef1.child("diary/" + uid + "/" + uploadphotolist.get(index));
+            final StorageReference imageRef = storageRef.child("diary/" + uid + "/" + uploadphotolist.get(index));
 
             try {
 
@@ -1374,9 +1373,9 @@ public class UserHome extends AppCompatActivity {
         uid = prefrence.getString("uid","");
         syncfailed = false;
 
-        DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference(uid + "/");
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference(uid + "/");
 
-        mDatabase1.addListenerForSingleValueEvent(
+        userRef.addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1391,13 +1390,13 @@ public class UserHome extends AppCompatActivity {
 
                                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
 
-                                    String tt = dsp.getKey();
+                                    String key = dsp.getKey();
 
                                     Items downloaditems = dsp.getValue(Items.class);
                                     // Each child key is used as the entry's numeric id, so a key
                                     // that is not a number makes Long.parseLong throw inside this
                                     // callback.
-                                    db.addcontent(Long.parseLong(tt), downloaditems.diarytime, downloaditems.diarydate, downloaditems.textcontent, downloaditems.mediacontent);
+                                    db.addcontent(Long.parseLong(key), downloaditems.diarytime, downloaditems.diarydate, downloaditems.textcontent, downloaditems.mediacontent);
 
 
                                 }
@@ -1414,15 +1413,15 @@ public class UserHome extends AppCompatActivity {
                             } else {
 
                                 //Download Data
-                                List<String> singleCreatedList = new ArrayList<>();
+                                List<String> remoteCreatedList = new ArrayList<>();
                                 pendingCreatedList.clear();
                                 redirectflag = db.diarynotesCount();
 
                                 for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                                    String tt = dsp.getKey();
-                                    singleCreatedList.add(tt);
+                                    String key = dsp.getKey();
+                                    remoteCreatedList.add(key);
                                     Items downloaditems = dsp.getValue(Items.class);
-                                    db.addcontent(Long.parseLong(tt), downloaditems.diarytime, downloaditems.diarydate, downloaditems.textcontent, downloaditems.mediacontent);
+                                    db.addcontent(Long.parseLong(key), downloaditems.diarytime, downloaditems.diarydate, downloaditems.textcontent, downloaditems.mediacontent);
                                 }
 
                                 // redirectflag becomes the number of rows the download added. For
@@ -1439,7 +1438,7 @@ public class UserHome extends AppCompatActivity {
                                 for(int z = 0; z <localCreatedList.size() ; z++){
 
                                     //This content not uploaded to firebase
-                                    if(!singleCreatedList.contains(localCreatedList.get(z))){
+                                    if(!remoteCreatedList.contains(localCreatedList.get(z))){
 
                                         pendingCreatedList.add(localCreatedList.get(z));
 
@@ -1535,13 +1534,13 @@ public class UserHome extends AppCompatActivity {
 
                                 // The list holds keys as strings, and the pending-edit table is
                                 // looked up by the same key as a long.
-                                long synctimer = Long.parseLong(pendingCreatedList.get(index));
+                                long created = Long.parseLong(pendingCreatedList.get(index));
 
                                 // The pending-edit row is removed only after a successful write. A
                                 // failed key keeps its row and shows up again in the next sync's
                                 // pending list.
-                                if(db.alreadypendingedit(synctimer)!=0){
-                                    db.Deletependingedit(synctimer);
+                                if(db.alreadypendingedit(created)!=0){
+                                    db.Deletependingedit(created);
                                 }
 
                                 databaseUpload(index + 1);
@@ -1788,15 +1787,15 @@ public class UserHome extends AppCompatActivity {
                         if (task.isSuccessful()) {
 
                             // Record the deletion time and email
-                            DatabaseReference mDatabase12 =  FirebaseDatabase.getInstance().getReference();
+                            DatabaseReference rootRef =  FirebaseDatabase.getInstance().getReference();
                             Long currenttime = System.currentTimeMillis();
 
                             SharedPreferences prefrence = getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String userem = prefrence.getString("email","");
                             // Stored under delete/uid as the time in milliseconds, a space, then
                             // the email.
-                            mDatabase12.child("delete").child(uid).setValue(currenttime+" "+userem);
-                            db.droptables();
+                            rootRef.child("delete").child(uid).setValue(currenttime+" "+userem);
+                            db.cleartables();
                             Toast.makeText(UserHome.this, getString(R.string.account_deleted_2), Toast.LENGTH_LONG).show();
 
                             uid = "";

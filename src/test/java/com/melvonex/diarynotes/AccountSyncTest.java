@@ -333,7 +333,7 @@ public class AccountSyncTest {
                 .startsWith(str(R.string.last_synced) + "\n"));
         assertEquals(str(R.string.synced_successfully), toast());
 
-        db.droptables();
+        db.cleartables();
         photo.delete();
         home.findViewById(R.id.sync).performClick();
         idle();
@@ -401,7 +401,7 @@ public class AccountSyncTest {
         assertTrue(prefs.getLong("synctime", 0) > 0);
         assertEquals(str(R.string.synced_successfully), toast());
 
-        db.droptables();
+        db.cleartables();
         lock.findViewById(R.id.sync).performClick();
         idle();
         assertEquals("locked entry", db.getPendingSingleContent("1000").get(0).getTextcontent());
