@@ -28,8 +28,8 @@ public class BootReceiver extends BroadcastReceiver {
 
             long reminderTime = prefs.getLong("remindertime", 55800000L);
             // Both values are milliseconds: remindertime is an absolute wall-clock time, and the
-            // default interval of 86400000 is 24 hours.
-            long interval = prefs.getLong("repeattime", 86400000L);
+            // default interval of AlarmManager.INTERVAL_DAY is 24 hours.
+            long interval = prefs.getLong("repeattime", AlarmManager.INTERVAL_DAY);
 
             Intent intent = new Intent(context, AlarmReceiver.class);
             // The same intent and request code make a repeat call replace the existing alarm

@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
         TextView font = findViewById(R.id.font);
         final TextView fontsize = findViewById(R.id.fontsize);
         RelativeLayout fontsizelin = findViewById(R.id.fontsizelin);
-        TextView theme1 = findViewById(R.id.theme);
+        TextView themelabel = findViewById(R.id.theme);
         ImageView themestatus = findViewById(R.id.themestatus);
         RelativeLayout themelin = findViewById(R.id.themelin);
         TextView passcode = findViewById(R.id.passcode);
@@ -860,16 +860,16 @@ public class SettingsActivity extends AppCompatActivity {
                     remove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(SettingsActivity.this,RemovePasscode.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(SettingsActivity.this,RemovePasscode.class);
+                            startActivity(intent);
                             conDialog.cancel();
                         }
                     });
                     change.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent2 = new Intent(SettingsActivity.this,SetPassCode.class);
-                            startActivity(intent2);
+                            Intent intent = new Intent(SettingsActivity.this,SetPassCode.class);
+                            startActivity(intent);
                             conDialog.cancel();
                         }
                     });
@@ -1187,10 +1187,10 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final SharedPreferences prefs = getSharedPreferences("pref",MODE_PRIVATE);
                 // These defaults match the scheduling code: 55,800,000 ms for the time (15 h 30
-                // min after the epoch, shown in the device's zone) and 86,400,000 ms, one day, for
+                // min after the epoch, shown in the device's zone) and AlarmManager.INTERVAL_DAY for
                 // the interval. The reminder counts as on until "setalarm" is saved as false.
                 final Long remindertime = prefs.getLong("remindertime", 55800000L);
-                long millis = prefs.getLong("repeattime",86400000);
+                long interval = prefs.getLong("repeattime",AlarmManager.INTERVAL_DAY);
                 final boolean alarmstatus = prefs.getBoolean("setalarm", true);
                 // Reset every time the popup opens. Once the adapter and listener are attached,
                 // the spinner reports a selection by itself. The first callback only sets this
@@ -1231,7 +1231,7 @@ public class SettingsActivity extends AppCompatActivity {
                             alarmswitch.setChecked(true);
                             SharedPreferences prefs = getSharedPreferences("pref",MODE_PRIVATE);
                             long millis = prefs.getLong("remindertime", 55800000L);
-                            long millis2 = prefs.getLong("repeattime",86400000);
+                            long interval = prefs.getLong("repeattime",AlarmManager.INTERVAL_DAY);
                             Intent intent = new Intent(SettingsActivity.this, AlarmReceiver.class);
                             // Request code 0 with an intent for AlarmReceiver produces a matching
                             // PendingIntent everywhere in this class. That is why the cancels here
@@ -1245,7 +1245,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // broadcast straight away, and the toast below announces a sample
                             // notification. Repeating alarms set this way are inexact, and the
                             // system may shift them.
-                            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, millis, millis2, pendingIntent);
+                            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, millis, interval, pendingIntent);
                             SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                             editor.putBoolean("setalarm", true);
                             editor.commit();
@@ -1271,11 +1271,11 @@ public class SettingsActivity extends AppCompatActivity {
                 // 0, 604,800,000 ms selects row 1, and 2,678,400,000 ms selects row 2. Any other
                 // stored value leaves the spinner on its first row. The int products are widened
                 // to long before each comparison.
-                if(millis==24*60*60*1000){
+                if(interval==24*60*60*1000){
                     s.setSelection(0);
-                }else if(millis==7*24*60*60*1000){
+                }else if(interval==7*24*60*60*1000){
                     s.setSelection(1);
-                }else if(millis==(long)31*24*60*60*1000){
+                }else if(interval==(long)31*24*60*60*1000){
                     s.setSelection(2);
                 }
                 s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1334,8 +1334,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // Formats in the device's default zone, the same zone the picker parses in, so a
                 // time set here reads back unchanged.
                 SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa");
-                String timee = formatter.format(date);
-                alarmtime.setText(timee);
+                String formattedtime = formatter.format(date);
+                alarmtime.setText(formattedtime);
                 alarmtime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1358,12 +1358,12 @@ public class SettingsActivity extends AppCompatActivity {
                                 // label nor the stored time changes.
                                 try {
                                     Date date = new SimpleDateFormat("HH:mm").parse(time);
-                                    long mills = date.getTime();
+                                    long millis = date.getTime();
                                     SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa");
-                                    String timee = formatter.format(date);
-                                    alarmtime.setText(timee);
+                                    String formattedtime = formatter.format(date);
+                                    alarmtime.setText(formattedtime);
                                     SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
-                                    editor.putLong("remindertime", mills);
+                                    editor.putLong("remindertime", millis);
                                     editor.commit();
                                     // The time is committed just above, before this call, because
                                     // turnonalarm reads it back from the preferences.
@@ -1496,11 +1496,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void run() {
                 SharedPreferences prefs = getSharedPreferences("pref",MODE_PRIVATE);
                 long millis = prefs.getLong("remindertime", 55800000L);
-                long millis2 = prefs.getLong("repeattime",86400000);
+                long interval = prefs.getLong("repeattime",AlarmManager.INTERVAL_DAY);
                 Intent intent = new Intent(SettingsActivity.this, AlarmReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(SettingsActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, millis, millis2, pendingIntent);
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, millis, interval, pendingIntent);
                 reminderstatus.setText(getString(R.string.on));
                 SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                 editor.putBoolean("setalarm", true);
@@ -1514,7 +1514,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Register the asset views.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline2));
         // The asset views must be registered before setNativeAd below, which binds the ad to them.
-        adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.contentad_image2));
+        adView.setMediaView(adView.findViewById(R.id.contentad_image2));
         adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action2));
 
         // Set other ad assets.
