@@ -80,7 +80,7 @@ public class Passcode extends AppCompatActivity {
 
 
 
-        SharedPreferences shared = getSharedPreferences("pref", 0);
+        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
         int theme_no = shared.getInt("theme",R.style.colorTheme2);
 
         setTheme(theme_no);
@@ -90,10 +90,10 @@ public class Passcode extends AppCompatActivity {
         try {
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Passcode");
-            bundle2.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Passcode");
-            mFirebaseAnalytics.logEvent("Life_Passcode", bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Passcode");
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Passcode");
+            mFirebaseAnalytics.logEvent("Life_Passcode", bundle);
 
 
         } catch (Exception e) {}
@@ -236,9 +236,9 @@ if(theme_no == R.style.colorTheme1){
             backs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String temp = passtxt.getText().toString();
-                    if(!temp.isEmpty()) {
-                        passtxt.setText(temp.substring(0, temp.length() - 1));
+                    String current = passtxt.getText().toString();
+                    if(!current.isEmpty()) {
+                        passtxt.setText(current.substring(0, current.length() - 1));
                     }
                     passtxt.setSelection(passtxt.length());
                 }
@@ -250,13 +250,13 @@ if(theme_no == R.style.colorTheme1){
             pass_shared = shared.getString("pass_shared", "");
             if (pass_shared.contains(",")) {
                 pass_shared = pass_shared.replaceAll(",", "");
-                SharedPreferences shared2 = getSharedPreferences("pref", 0);
+                SharedPreferences shared2 = getSharedPreferences("pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared2.edit();
                 editor.putString("pass_shared", pass_shared);
                 editor.commit();
             }
 
-            SharedPreferences shared3 = getSharedPreferences("pref", 0);
+            SharedPreferences shared3 = getSharedPreferences("pref", MODE_PRIVATE);
             boolean biometricStatus = shared3.getBoolean("biometricstatus", true);
 
             if (biometricStatus) {
@@ -328,8 +328,8 @@ if(theme_no == R.style.colorTheme1){
                 finger.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String temp = passtxt.getText().toString();
-                        if (temp.length() < 4) {
+                        String current = passtxt.getText().toString();
+                        if (current.length() < 4) {
                             Toast.makeText(Passcode.this, getString(R.string.short_passcode), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -388,7 +388,7 @@ if(theme_no == R.style.colorTheme1){
                     @Override
                     public void onClick(View v) {
 
-                        SharedPreferences shared = getSharedPreferences("pref", 0);
+                        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
                         uid = shared.getString("uid", "");
 
                         if (!uid.isEmpty()) {
@@ -424,7 +424,7 @@ if(theme_no == R.style.colorTheme1){
 
   //  storage copy
     public void syncdata(){
-        SharedPreferences shared = getSharedPreferences("pref", 0);
+        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
         String uid = shared.getString("uid", "");
         final List<String> firebasefilenames = new ArrayList<>();
         uploadphotolist.clear();
@@ -438,12 +438,12 @@ if(theme_no == R.style.colorTheme1){
                                 firebasefilenames.add(item.getName());
                             }
                             try {
-                                String temp = db.getAllimages();
-                                if (temp == null || temp.equals("")) {
+                                String images = db.getAllimages();
+                                if (images == null || images.equals("")) {
                                     cloudprogress.dismiss();
                                     cleancache();
                                 } else {
-                                    List<String> localfilenames = Arrays.asList(temp.split(", "));
+                                    List<String> localfilenames = Arrays.asList(images.split(", "));
                                     for (int x = 0; x < localfilenames.size(); x++) {
                                         if (!firebasefilenames.contains(localfilenames.get(x))) {
                                             File localFile = new File(getApplication().getCacheDir(), "images/" + localfilenames.get(x));
@@ -501,15 +501,15 @@ if(theme_no == R.style.colorTheme1){
 
 
 
-        SharedPreferences shared = getSharedPreferences("pref", 0);
+        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
         String uid = shared.getString("uid", "");
 
-        StorageReference mStorageReferece = FirebaseStorage.getInstance().getReference();
+        StorageReference mStorageReference = FirebaseStorage.getInstance().getReference();
 
         if(db.TotalCountDelete()!=0){
 
             final String deleted = db.getRowDeleted();
-            mStorageReferece.child("diary/" +uid+"/"+deleted).delete().addOnSuccessListener(
+            mStorageReference.child("diary/" +uid+"/"+deleted).delete().addOnSuccessListener(
                     new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -544,13 +544,13 @@ if(theme_no == R.style.colorTheme1){
 
     public void imageuploader(final int index){
 
-        StorageReference mStorageReferece = FirebaseStorage.getInstance().getReference();
+        StorageReference mStorageReference = FirebaseStorage.getInstance().getReference();
 
         File localFile = new File(getApplication().getCacheDir(), "images/" +uploadphotolist.get(index));
         if(localFile.exists() && localFile.length() != 0) {
-            StorageReference riversRef = mStorageReferece.child("diary/" + uid + "/" + uploadphotolist.get(index));
+            StorageReference photoRef = mStorageReference.child("diary/" + uid + "/" + uploadphotolist.get(index));
             try {
-                riversRef.putFile(Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + uploadphotolist.get(index))))
+                photoRef.putFile(Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + uploadphotolist.get(index))))
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
@@ -613,7 +613,7 @@ if(theme_no == R.style.colorTheme1){
     //uploading text data
     public void databasePreUpload() {
 
-        SharedPreferences shared = getSharedPreferences("pref", 0);
+        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
         uid = shared.getString("uid", "");
         syncfailed = false;
 
@@ -644,19 +644,19 @@ if(theme_no == R.style.colorTheme1){
 
                         }
 
-                        List<String> list = db.getDiaryCreatedList();
+                        List<String> createdlist = db.getDiaryCreatedList();
 
-                        for (int x = 0; x < list.size(); x++) {
-                            if (!firdbstringlist.contains(list.get(x))) {
-                                pendingCreatedList.add(list.get(x));
+                        for (int x = 0; x < createdlist.size(); x++) {
+                            if (!firdbstringlist.contains(createdlist.get(x))) {
+                                pendingCreatedList.add(createdlist.get(x));
                             }
                         }
 
-                        List<String> list2 = db.getpendingeditList();
+                        List<String> pendingeditlist = db.getpendingeditList();
 
-                        for (int x = 0; x < list2.size(); x++) {
-                            if (!pendingCreatedList.contains(list2.get(x))) {
-                                pendingCreatedList.add(list2.get(x));
+                        for (int x = 0; x < pendingeditlist.size(); x++) {
+                            if (!pendingCreatedList.contains(pendingeditlist.get(x))) {
+                                pendingCreatedList.add(pendingeditlist.get(x));
                             }
 
                         }
@@ -700,9 +700,9 @@ if(theme_no == R.style.colorTheme1){
 
         if(index <pendingCreatedList.size()){
 
-            List<Diary> temp = db.getPendingSingleContent(pendingCreatedList.get(index));
-            if(temp.size()!=0) {
-                Items items = new Items(temp.get(0).getDiarytime(),temp.get(0).getDiarydate(),temp.get(0).getTextcontent(),temp.get(0).getMediacontent());
+            List<Diary> singlecontent = db.getPendingSingleContent(pendingCreatedList.get(index));
+            if(singlecontent.size()!=0) {
+                Items items = new Items(singlecontent.get(0).getDiarytime(),singlecontent.get(0).getDiarydate(),singlecontent.get(0).getTextcontent(),singlecontent.get(0).getMediacontent());
 
                 mDatabase.child(uid).child(pendingCreatedList.get(index)).setValue(items)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -732,10 +732,10 @@ if(theme_no == R.style.colorTheme1){
                 try {
 
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Home Page");
-                    bundle2.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "MainActivity");
-                    mFirebaseAnalytics.logEvent("Life_Bug_"+uid+"_"+pendingCreatedList.get(index), bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Home Page");
+                    bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "MainActivity");
+                    mFirebaseAnalytics.logEvent("Life_Bug_"+uid+"_"+pendingCreatedList.get(index), bundle);
 
 
                 } catch (Exception e) {}
@@ -751,7 +751,7 @@ if(theme_no == R.style.colorTheme1){
         Date date = new Date();
         long millis = date.getTime();
 
-        SharedPreferences shared = getSharedPreferences("pref", 0);
+        SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putLong("synctime", millis);
         editor.commit();

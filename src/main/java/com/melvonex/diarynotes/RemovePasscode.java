@@ -35,7 +35,7 @@ public class RemovePasscode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView so the inflated views use it.
         // colorTheme2 is the default when no theme is stored.
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", MODE_PRIVATE);
         int l_theme = sp.getInt("theme", R.style.colorTheme2);
         setTheme(l_theme);
         setContentView(R.layout.activity_set_pass_code);
@@ -168,9 +168,9 @@ public class RemovePasscode extends AppCompatActivity {
             public void onClick(View view) {
                 // Removes the last character and leaves an empty field as it is. The caret is then
                 // moved to the end of the remaining text.
-                final String str=passtxt.getText().toString();
-                if (!str.isEmpty()) {
-                    passtxt.setText(str.substring(0,str.length()-1));
+                final String current=passtxt.getText().toString();
+                if (!current.isEmpty()) {
+                    passtxt.setText(current.substring(0,current.length()-1));
 
                 }
                 passtxt.setSelection(passtxt.length());
@@ -181,8 +181,8 @@ public class RemovePasscode extends AppCompatActivity {
             public void onClick(View view) {
                 // This only warns when fewer than four digits are entered. The actual comparison
                 // runs from the text watcher as soon as the fourth digit arrives.
-                final String str=passtxt.getText().toString();
-                if (str.length()<4) {
+                final String current=passtxt.getText().toString();
+                if (current.length()<4) {
                     Toast.makeText(RemovePasscode.this, getString(R.string.short_passcode), Toast.LENGTH_SHORT).show();
 
                 }

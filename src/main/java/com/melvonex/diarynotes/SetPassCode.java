@@ -28,7 +28,7 @@ public class SetPassCode extends AppCompatActivity {
      * saved passcode, 0 means verifying the old one, 1 means entering the new one, and 2 means
      * confirming it.
      */
-    int initial=0;
+    int step=0;
     /**
      * Holds the first entry of the new passcode until the confirmation matches it.
      */
@@ -41,7 +41,7 @@ public class SetPassCode extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
         // Default theme is colorTheme2. colorTheme1 and YellowTheme get dark keypad icons below.
         int mytheme = prefs.getInt("theme", R.style.colorTheme2);
         setTheme(mytheme);
@@ -205,16 +205,16 @@ public class SetPassCode extends AppCompatActivity {
                             // nothing.
                             passtxt.setText("");
                             if(pass_shared.equals("")){
-                                if(initial==0)
+                                if(step==0)
                                 {
-                                    initial=1;
+                                    step=1;
                                     txt.setText(getString(R.string.confirm_passcode));
                                     savedpass=typedpass;
                                 }else{
                                     if(savedpass.equals(typedpass))
                                     {
                                         Toast.makeText(SetPassCode.this,getString(R.string.passcode_created),Toast.LENGTH_SHORT).show();
-                                        SharedPreferences prefs = SetPassCode.this.getSharedPreferences("pref", 0);
+                                        SharedPreferences prefs = SetPassCode.this.getSharedPreferences("pref", MODE_PRIVATE);
                                         SharedPreferences.Editor editor=prefs.edit();
                                         editor.putString("pass_shared",savedpass);
                                         // When strong biometrics are unavailable,
@@ -233,28 +233,28 @@ public class SetPassCode extends AppCompatActivity {
                                     }else{
                                         Toast.makeText(SetPassCode.this,getString(R.string.passcodes_not_matching),Toast.LENGTH_SHORT).show();
                                         // A mismatch in the set flow returns to the first entry.
-                                        initial=0;
+                                        step=0;
                                         txt.setText(getString(R.string.set_passcode));
                                     }
                                 }
                             }else {
-                                if (initial == 0) {
+                                if (step == 0) {
                                     if (pass_shared.equals(typedpass)) {
-                                        initial=1;
+                                        step=1;
                                         // The old passcode matched, so the prompt now asks for the
                                         // new one.
                                         txt.setText(getString(R.string.set_passcode));
                                     }else{
                                         Toast.makeText(SetPassCode.this,getString(R.string.incorrect_passcode),Toast.LENGTH_SHORT).show();
                                     }
-                                } else if(initial==1){
-                                    initial=2;
+                                } else if(step==1){
+                                    step=2;
                                     savedpass=typedpass;
                                     txt.setText(getString(R.string.confirm_passcode));
                                 } else {
                                     if(savedpass.equals(typedpass)){
                                         Toast.makeText(SetPassCode.this,getString(R.string.passcode_changed),Toast.LENGTH_SHORT).show();
-                                        SharedPreferences prefs = SetPassCode.this.getSharedPreferences("pref", 0);
+                                        SharedPreferences prefs = SetPassCode.this.getSharedPreferences("pref", MODE_PRIVATE);
                                         SharedPreferences.Editor editor=prefs.edit();
                                         editor.putString("pass_shared",savedpass);
                                         editor.commit();
@@ -265,7 +265,7 @@ public class SetPassCode extends AppCompatActivity {
                                         Toast.makeText(SetPassCode.this,getString(R.string.passcodes_not_matching),Toast.LENGTH_SHORT).show();
                                         // A mismatch in the change flow returns to entering the
                                         // new passcode; the old one is not asked for again.
-                                        initial=1;
+                                        step=1;
                                         txt.setText(getString(R.string.set_passcode));
                                     }
                                 }
@@ -279,7 +279,7 @@ public class SetPassCode extends AppCompatActivity {
 
     @Override
     public void onDestroy(){
-        initial=0;
+        step=0;
         savedpass="";
         super.onDestroy();
     }
