@@ -84,8 +84,8 @@ public class PhotoMemories extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent createiintent=new Intent(PhotoMemories.this,CreateMemory.class);
-                startActivity(createiintent);
+                Intent createintent=new Intent(PhotoMemories.this,CreateMemory.class);
+                startActivity(createintent);
             }
         });
         themeplaceholder=findViewById(R.id.themeplaceholder);
@@ -130,8 +130,8 @@ public class PhotoMemories extends AppCompatActivity {
                     public void onSuccess(ListResult listResult) {
                         // firebasefilenames is the same list instance the adapter holds, so
                         // filling it and then notifying refreshes the rows.
-                        for (StorageReference prefix : listResult.getItems()) {
-                            firebasefilenames.add(prefix.getName());
+                        for (StorageReference item : listResult.getItems()) {
+                            firebasefilenames.add(item.getName());
                         }
                         adapter.notifyDataSetChanged();
                         try {
@@ -188,8 +188,8 @@ public class PhotoMemories extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 View v = LayoutInflater.from(PhotoMemories.this).inflate(R.layout.imagebackup_popup,null);
-                AlertDialog.Builder ob2=new AlertDialog.Builder(PhotoMemories.this).setCancelable(true).setView(v);
-                conDialog=ob2.create();
+                AlertDialog.Builder builder=new AlertDialog.Builder(PhotoMemories.this).setCancelable(true).setView(v);
+                conDialog=builder.create();
                 TextView pendingtext=v.findViewById(R.id.pendingtext);
                 Button backupbutton=v.findViewById(R.id.backupbutton);
                 // pendingcount is only set in the listing callback. A tap before that callback
@@ -231,11 +231,11 @@ public class PhotoMemories extends AppCompatActivity {
         if(file.exists()&&file.length()!=0){
             // The remote path diary/<uid>/<name> matches the names listed in onCreate, so a file
             // uploaded here is not counted as pending after the restart.
-            StorageReference installImages = inStorageRef.child("diary/" + uid + "/" + uploadphotolist.get(index));
+            StorageReference photoRef = inStorageRef.child("diary/" + uid + "/" + uploadphotolist.get(index));
             try{
             // The leading slash in "/images/" still resolves under the cache directory, so this is
             // the same file checked above.
-            installImages.putFile(Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + uploadphotolist.get(index)))).addOnFailureListener(new OnFailureListener() {
+            photoRef.putFile(Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + uploadphotolist.get(index)))).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     if (index + 1 < uploadphotolist.size()) {

@@ -239,7 +239,7 @@ else {
      * closed in all cases.
      */
     @SuppressLint("Recycle")
-    @RequiresApi(29)
+    @RequiresApi(Build.VERSION_CODES.Q)
     private void saveBitmap(@NonNull Context context, @NonNull Bitmap bitmap, @NonNull Bitmap.CompressFormat format,
                             @NonNull String mimeType, @NonNull String displayName) throws IOException {
         String relativeLocation = Environment.DIRECTORY_PICTURES + File.separator + "LifeDiary";
@@ -502,17 +502,17 @@ else {
                     File file = new File(context.getApplication().getCacheDir(), "images/"+imageurl);
                     if(file.exists() && file.length() != 0){
 
-                        ProgressDialog uploadprogess = new ProgressDialog(context);
+                        ProgressDialog uploadprogress = new ProgressDialog(context);
                         TypedValue typedValue = new TypedValue();
                         context.getTheme().resolveAttribute(R.attr.themeBackground, typedValue, true);
                         @ColorInt int color = typedValue.data;
-                        uploadprogess.getWindow().setBackgroundDrawable(new ColorDrawable(color));
-                        uploadprogess.setMessage(context.getString(R.string.uploading)+"..!");
-                        uploadprogess.setIndeterminate(true);
+                        uploadprogress.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+                        uploadprogress.setMessage(context.getString(R.string.uploading)+"..!");
+                        uploadprogress.setIndeterminate(true);
                         // Not cancelable. Every outcome path dismisses it: failure listener,
                         // success listener, or a synchronous exception.
-                        uploadprogess.setCancelable(false);
-                        uploadprogess.show();
+                        uploadprogress.setCancelable(false);
+                        uploadprogress.show();
                         final StorageReference ref = storageReference.child("diary/" + uid + "/" + imageurl);
 
 
@@ -522,7 +522,7 @@ else {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
                                     Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                                    uploadprogess.dismiss();
+                                    uploadprogress.dismiss();
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
@@ -538,12 +538,12 @@ else {
                                     notifyDataSetChanged();
                                     backupstatus.setImageResource(R.drawable.ic_baseline_cloud_done_24);
                                     Toast.makeText(context, context.getString(R.string.image_safe_dialog), Toast.LENGTH_SHORT).show();
-                                    uploadprogess.dismiss();
+                                    uploadprogress.dismiss();
                                 }
                             });
                         }
                         catch (Exception e){
-                            uploadprogess.dismiss();
+                            uploadprogress.dismiss();
                             Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
 
@@ -615,25 +615,25 @@ else {
                             Uri contentUri = Uri.fromFile(imageFile);
                             mediaScanIntent.setData(contentUri);
                             context.sendBroadcast(mediaScanIntent);
-                            File file1 = new File(
+                            File savedfile = new File(
                                     Environment.getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_PICTURES) + "/LifeDiary/", imagename);
                             Uri uri = Uri.fromFile(imageFile);
 
-                            Intent shareintent = new Intent(Intent.ACTION_VIEW);
+                            Intent viewintent = new Intent(Intent.ACTION_VIEW);
 
-                            shareintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            shareintent.setDataAndType(uri, "image/*");
+                            viewintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            viewintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            viewintent.setDataAndType(uri, "image/*");
                             try {
-                                context.startActivity(shareintent);
+                                context.startActivity(viewintent);
                             } catch (ActivityNotFoundException ignored) {
 
                             }
 
                             // Notification id 0 is reused, so each save replaces the previous
                             // "image saved" notification.
-                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, shareintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, viewintent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "life_diary");
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -654,7 +654,7 @@ else {
                         }
                         else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())));
-                        } else if (android.os.Build.VERSION.SDK_INT < 29) {
+                        } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(imageFile);
                             mediaScanIntent.setData(contentUri);
@@ -662,13 +662,13 @@ else {
                             // Creating the channel before notify is needed for the notification to
                             // appear on API 26+. Creating an existing channel again is harmless.
                             createNotificationChannel(context);
-                            File file1 = new File(
+                            File savedfile = new File(
                                     Environment.getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_PICTURES) + "/LifeDiary/", imagename);
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             // Opens the saved copy in Pictures/LifeDiary, not the cache file.
-                            intent.setData(FileProvider.getUriForFile(context, "com.melvonex.diarynotes.provider", file1));
+                            intent.setData(FileProvider.getUriForFile(context, "com.melvonex.diarynotes.provider", savedfile));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(intent);
                             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
