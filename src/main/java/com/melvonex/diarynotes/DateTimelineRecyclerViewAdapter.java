@@ -28,7 +28,7 @@ public class DateTimelineRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
      */
     private static Typeface typeFace;
     private Activity context;
-    ItemObjectDate iitemDate;
+    ItemObjectDate currentItem;
     MainActivity mainActivity;
 
 
@@ -56,16 +56,16 @@ public class DateTimelineRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         DateTimelineRecyclerViewHolder dateRowHolder = (DateTimelineRecyclerViewHolder) holder;
         // Every item must be an ItemObjectDate; any other type throws ClassCastException.
-        iitemDate = (ItemObjectDate) itemDate.get(position);
+        currentItem = (ItemObjectDate) itemDate.get(position);
         SharedPreferences sharedPreferences = context.getSharedPreferences("pref",MODE_PRIVATE);
-        if(sharedPreferences.getString("diarydateselected", "").equals(iitemDate.getDatetimeline())){
+        if(sharedPreferences.getString("diarydateselected", "").equals(currentItem.getDatetimeline())){
             dateRowHolder.timelinerl.setBackgroundResource(R.drawable.circle_timeline_color);
 
         }
         else{
             dateRowHolder.timelinerl.setBackgroundResource(R.drawable.circle_timeline);
         }
-        String time = iitemDate.getDatetimeline();
+        String time = currentItem.getDatetimeline();
         // Each dash starts a new line, so x-y-z shows as three lines.
         time = time.replaceAll("-", "\n");
         dateRowHolder.timelinedate.setText(time);
@@ -84,8 +84,8 @@ public class DateTimelineRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         @Override
         public void onClick(View view) {
-            iitemDate = (ItemObjectDate) itemDate.get(mPosition);
-            mainActivity.dateonclick(iitemDate.getDatetimeline());
+            currentItem = (ItemObjectDate) itemDate.get(mPosition);
+            mainActivity.dateonclick(currentItem.getDatetimeline());
 
         }
     }

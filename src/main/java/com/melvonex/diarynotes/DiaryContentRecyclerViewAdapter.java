@@ -71,7 +71,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
      * use, so it holds the item touched last, not a per-row value. The long-press menu keeps its
      * own note, so a rebind while the menu is open cannot change it.
      */
-    ItemObjectNotes iitemData;
+    ItemObjectNotes currentItem;
     private Activity context;
     DatabaseHandler db;
     /**
@@ -121,9 +121,9 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         final DiaryContentRecyclerViewHolder holder = (DiaryContentRecyclerViewHolder)holder1;
 
-        this.iitemData = (ItemObjectNotes) itemData.get(position);
+        this.currentItem = (ItemObjectNotes) itemData.get(position);
 
-        Date d = new Date(iitemData.getCreated());
+        Date d = new Date(currentItem.getCreated());
         @SuppressLint("SimpleDateFormat")
         DateFormat formatter = new SimpleDateFormat("EEEE, dd MMM yyyy hh:mm aa");
         final String dateFormatted = formatter.format(d);
@@ -132,28 +132,28 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         holder.createdat.setTextSize(fontprogress + 1);
         holder.createdat.setTypeface(typeFace);
 
-        holder.diarynote.setText(iitemData.getTextcontent());
+        holder.diarynote.setText(currentItem.getTextcontent());
         holder.diarynote.setTextSize((fontprogress));
         holder.diarynote.setTypeface(typeFace);
 
         // Only the first media entry appears on the card. An empty list hides the whole image
         // card.
-        if (iitemData.getMediacontent().size() == 0) {
+        if (currentItem.getMediacontent().size() == 0) {
             holder.cardimg.setVisibility(View.GONE);
         } else {
 
-            final String imageurl = iitemData.getMediacontent().get(0);
+            final String imagename = currentItem.getMediacontent().get(0);
             holder.cardimg.setVisibility(View.VISIBLE);
             // Marks which image this card shows now and drops the load of the one before, so a
             // download that ends after a rebind is not drawn here.
-            holder.imgnote.setTag(imageurl);
+            holder.imgnote.setTag(imagename);
             Glide.with(context.getApplicationContext()).clear(holder.imgnote);
 
             // A copy under cacheDir/images/<name> is used when present. Otherwise the file is
             // fetched from Firebase Storage and written into that same path.
-            if (new File(context.getApplication().getCacheDir() + "/images/" + imageurl).exists()) {
+            if (new File(context.getApplication().getCacheDir() + "/images/" + imagename).exists()) {
                 //load image into imageview
-                Glide.with(context.getApplicationContext()).load(Uri.fromFile(new File(context.getApplication().getCacheDir(), "/images/" + imageurl)))
+                Glide.with(context.getApplicationContext()).load(Uri.fromFile(new File(context.getApplication().getCacheDir(), "/images/" + imagename)))
                         .transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(holder.imgnote);
 
             } else {
@@ -162,7 +162,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 // Storage path is diary/<uid>/<image name>, with uid read from preferences.
-                StorageReference imgRef = storage.getReference().child("diary/" + uid + "/" + imageurl);
+                StorageReference imgRef = storage.getReference().child("diary/" + uid + "/" + imagename);
 
                 imgRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
@@ -180,7 +180,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                     @Override
                                     public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 
-                                        if (imageurl.equals(holder.imgnote.getTag()))
+                                        if (imagename.equals(holder.imgnote.getTag()))
                                             holder.imgnote.setImageBitmap(bitmap);
 
                                         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -197,14 +197,14 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                                 // gets that name only once written whole. A failed
                                                 // write is swallowed, and the next bind downloads
                                                 // again.
-                                                try (FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imageurl + ".part")) {
+                                                try (FileOutputStream fileOutputStream = new FileOutputStream(folder + "/" + imagename + ".part")) {
                                                     // WEBP at quality 99.
                                                     bitmap.compress(Bitmap.CompressFormat.WEBP, 99, fileOutputStream);
                                                 }
-                                                new File(folder, imageurl + ".part").renameTo(new File(folder, imageurl));
+                                                new File(folder, imagename + ".part").renameTo(new File(folder, imagename));
 
                                             } catch (Exception ignored) {
-                                                new File(context.getApplication().getCacheDir(), "images/" + imageurl + ".part").delete();
+                                                new File(context.getApplication().getCacheDir(), "images/" + imagename + ".part").delete();
                                             }
                                             handler.post(() -> {
 
@@ -252,19 +252,19 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         public void onClick(View v) {
             // Re-read by position so the intent carries this card's note rather than the item
             // bound last.
-            iitemData = (ItemObjectNotes) itemData.get(mPosition);
+            currentItem = (ItemObjectNotes) itemData.get(mPosition);
 
             Intent in = new Intent(context, ReadNote.class);
 
-            Date d = new Date(iitemData.getCreated());
+            Date d = new Date(currentItem.getCreated());
 
             @SuppressLint("SimpleDateFormat")
             DateFormat formatter = new SimpleDateFormat("EEEE, dd MMM yyyy hh:mm aa");
             String dateFormatted = formatter.format(d);
 
-            in.putExtra("id", iitemData.getId());
+            in.putExtra("id", currentItem.getId());
             in.putExtra("titlecontent", dateFormatted);
-            in.putExtra("notecontent", iitemData.getTextcontent());
+            in.putExtra("notecontent", currentItem.getTextcontent());
 
             // Shared-element pairs use the transition names of the date and note views, so both
             // views need a transitionName for the animation.
@@ -287,7 +287,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         @Override
         public boolean onLongClick(View v) {
-            final ItemObjectNotes iitemData = (ItemObjectNotes) itemData.get(mPosition);
+            final ItemObjectNotes currentItem = (ItemObjectNotes) itemData.get(mPosition);
 
             // Theme is stored as a style resource id, DarkTheme when unset. The popup is black
             // only for DarkTheme. The dialog is white only for colorTheme1 and imageTheme4.
@@ -335,7 +335,7 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                         public void onClick(DialogInterface dialog, int id) {
                                             // Deletion is delegated to MainActivity by note id;
                                             // this adapter's list is not changed here.
-                                            mainActivity.deleteonclick(iitemData.getId());
+                                            mainActivity.deleteonclick(currentItem.getId());
                                         }
                                     })
                                     .create();
@@ -345,24 +345,24 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                         case R.id.edit:
                             Intent in = new Intent(context, CreateMemory.class);
-                            in.putExtra("id", iitemData.getId());
+                            in.putExtra("id", currentItem.getId());
                             context.startActivity(in);
                             break;
                         case R.id.share:
-                            Date d = new Date(iitemData.getCreated());
+                            Date d = new Date(currentItem.getCreated());
                             @SuppressLint("SimpleDateFormat")
                             DateFormat formatter = new SimpleDateFormat("EEEE, dd MMM yyyy hh:mm aa");
                             // Share text: formatted date, a blank line, then the note text.
-                            String dateFormatted = formatter.format(d) + "\n" + "\n" + iitemData.getTextcontent();
+                            String sharecontent = formatter.format(d) + "\n" + "\n" + currentItem.getTextcontent();
 
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, dateFormatted);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, sharecontent);
                             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_via)));
                             break;
 
                         case R.id.print:
-                            doWebViewPrint(iitemData.getId(), iitemData.getTextcontent(), iitemData.getMediacontent());
+                            doWebViewPrint(currentItem.getId(), currentItem.getTextcontent(), currentItem.getMediacontent());
                             break;
                         default:
                     }
@@ -416,9 +416,9 @@ public class DiaryContentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         for (int i = 0; i < mediaContent.size(); i++) {
 
-            // On API 29+ each cached file is decoded and inlined as base64, and a decode failure
+            // On Q and later each cached file is decoded and inlined as base64, and a decode failure
             // silently drops that image. Older versions reference the file URI directly.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 // embed the cached image as base64 data
                 try {

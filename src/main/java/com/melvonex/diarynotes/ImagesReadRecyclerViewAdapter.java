@@ -89,17 +89,17 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
         // The entry is a bare file name. It is used both as the cache file name and as the last
         // segment of the storage path.
-        final String imageUrl = images.get(i);
+        final String imagename = images.get(i);
 
-        File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imageUrl);
+        File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imagename);
         // Marks the image this row shows now and drops the load of the one before, so a download
         // that ends after a rebind is not drawn here.
-        holder.img.setTag(imageUrl);
+        holder.img.setTag(imagename);
         Glide.with(context.getApplicationContext()).clear(holder.img);
 
         if (imgFile.exists()) {
             Glide.with(context.getApplicationContext())
-                    .load(Uri.fromFile(new File(context.getApplication().getCacheDir(),"/images/" + imageUrl)))
+                    .load(Uri.fromFile(new File(context.getApplication().getCacheDir(),"/images/" + imagename)))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .centerCrop()
                     .into(holder.img);
@@ -108,7 +108,7 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
             // uid comes from the "pref" preferences. It selects the user's folder in storage.
             String uid = sp.getString("uid", "");
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-            StorageReference imagesRef = storageRef.child("diary/" + uid + "/" + imageUrl);
+            StorageReference imagesRef = storageRef.child("diary/" + uid + "/" + imagename);
             // Storage paths are not directly loadable. A download URL is requested first, and
             // Glide only starts once it arrives.
             imagesRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
@@ -123,7 +123,7 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
 
                                 @Override
                                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    if (imageUrl.equals(holder.img.getTag()))
+                                    if (imagename.equals(holder.img.getTag()))
                                         holder.img.setImageBitmap(bitmap);
 
                                     // The cache write runs off the main thread. The bitmap is
@@ -140,16 +140,16 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                             File filedir = new File(context.getApplication().getCacheDir(), "images");
                                             filedir.mkdirs();
                                             // The cached content is always WEBP, whatever
-                                            // extension imageUrl carries. The share intent's MIME
+                                            // extension imagename carries. The share intent's MIME
                                             // type comes from the provider, which goes by the file
                                             // name, not the bytes.
-                                            try (FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl + ".part")) {
+                                            try (FileOutputStream out = new FileOutputStream(filedir + "/" + imagename + ".part")) {
                                                 bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
                                             }
-                                            new File(filedir, imageUrl + ".part").renameTo(new File(filedir, imageUrl));
+                                            new File(filedir, imagename + ".part").renameTo(new File(filedir, imagename));
                                         } catch (Exception e) {
                                             //save error
-                                            new File(context.getApplication().getCacheDir(), "images/" + imageUrl + ".part").delete();
+                                            new File(context.getApplication().getCacheDir(), "images/" + imagename + ".part").delete();
                                         }
                                         handler.post(() -> {
                                             //ui thread
@@ -189,11 +189,11 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                 // content visible over the screen.
                 alertDio.getWindow().setDimAmount(0.85f);
                 alertDio.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                File imgFile = new File((context.getApplication().getCacheDir() + "/images/" + imageUrl));
+                File imgFile = new File((context.getApplication().getCacheDir() + "/images/" + imagename));
 
                 if (imgFile.exists()) {
                     Glide.with(context.getApplicationContext())
-                            .load(Uri.fromFile(new File(context.getApplication().getCacheDir(),"/images/" + imageUrl)))
+                            .load(Uri.fromFile(new File(context.getApplication().getCacheDir(),"/images/" + imagename)))
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .fitCenter()
                             .into(dialogImgView);
@@ -201,7 +201,7 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                     SharedPreferences sp = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String uid = sp.getString("uid", "");
                     StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-                    StorageReference imagesRef = storageRef.child("diary/" + uid + "/" + imageUrl);
+                    StorageReference imagesRef = storageRef.child("diary/" + uid + "/" + imagename);
                     imagesRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(final Uri downloadImageUri) {
@@ -223,13 +223,13 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                                 try {
                                                     File filedir = new File(context.getApplication().getCacheDir(), "images");
                                                     filedir.mkdirs();
-                                                    try (FileOutputStream out = new FileOutputStream(filedir + "/" + imageUrl + ".part")) {
+                                                    try (FileOutputStream out = new FileOutputStream(filedir + "/" + imagename + ".part")) {
                                                         bitmap.compress(Bitmap.CompressFormat.WEBP, 99, out);
                                                     }
-                                                    new File(filedir, imageUrl + ".part").renameTo(new File(filedir, imageUrl));
+                                                    new File(filedir, imagename + ".part").renameTo(new File(filedir, imagename));
                                                 } catch (Exception e) {
                                                     //save error
-                                                    new File(context.getApplication().getCacheDir(), "images/" + imageUrl + ".part").delete();
+                                                    new File(context.getApplication().getCacheDir(), "images/" + imagename + ".part").delete();
                                                 }
                                                 handler.post(() -> {
                                                     //ui thread
@@ -271,7 +271,7 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                     @Override
                     public void onClick(View v) {
 
-                        File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imageUrl);
+                        File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imagename);
 
                         // The cache file doubles as the "download finished" marker: the background
                         // write gives it its name only once it is whole. A zero-length file is
@@ -304,13 +304,13 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                         // Saving only proceeds when this returns true. Request code 2 comes back
                         // with the permission result.
                         if (PermissionUtils.requestPermission(context,2, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imageUrl);
+                            File imgFile = new File(context.getApplication().getCacheDir() + "/images/" + imagename);
 
                             if (imgFile.exists() && imgFile.length() != 0) {
                                 // Assumes the name ends in a four-character extension such as
                                 // "webp": "pic.webp" becomes "pic.jpg". A name shorter than four
                                 // characters throws StringIndexOutOfBoundsException.
-                                String name = imageUrl.substring(0,imageUrl.length()-4) + "jpg";
+                                String name = imagename.substring(0,imagename.length()-4) + "jpg";
 
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
@@ -346,18 +346,18 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                     Uri uriNew = Uri.fromFile(file);
                                     // The ACTION_VIEW intent is both opened right away and wrapped
                                     // as the notification's tap action.
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    intent2.setDataAndType(uriNew, "image/*");
+                                    Intent viewintent = new Intent(Intent.ACTION_VIEW);
+                                    viewintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    viewintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    viewintent.setDataAndType(uriNew, "image/*");
                                     // If no app can view images, the save still counts as done and
                                     // the notification is still posted.
                                     try {
-                                        context.startActivity(intent2);
+                                        context.startActivity(viewintent);
                                     } catch (ActivityNotFoundException e) {
 
                                     }
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, viewintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "life_diary");
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -394,17 +394,17 @@ public class ImagesReadRecyclerViewAdapter extends RecyclerView.Adapter<ImageRec
                                     File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/LifeDiary/", name);
 
 
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction(Intent.ACTION_VIEW);
+                                    Intent viewintent = new Intent();
+                                    viewintent.setAction(Intent.ACTION_VIEW);
 
-                                    intent2.setData(FileProvider.getUriForFile(context, "com.melvonex.diarynotes.provider", newFile));
-                                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    viewintent.setData(FileProvider.getUriForFile(context, "com.melvonex.diarynotes.provider", newFile));
+                                    viewintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     try {
-                                        context.startActivity(intent2);
+                                        context.startActivity(viewintent);
                                     } catch (ActivityNotFoundException e) {
 
                                     }
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, viewintent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "life_diary");
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

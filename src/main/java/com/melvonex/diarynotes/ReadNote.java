@@ -78,7 +78,7 @@ public class ReadNote extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
         int theme = settings.getInt("theme", R.style.colorTheme2);
         int imagetheme = settings.getInt("imagetheme", R.drawable.th_boatimage);
         // The theme has to be applied before setContentView so that the layout inflates with its
@@ -89,10 +89,10 @@ public class ReadNote extends AppCompatActivity {
 
         try {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle_images = new Bundle();
-            bundle_images.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Read Memory");
-            bundle_images.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "ReadNote");
-            mFirebaseAnalytics.logEvent("Life_Read_Memory", bundle_images);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Read Memory");
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "ReadNote");
+            mFirebaseAnalytics.logEvent("Life_Read_Memory", bundle);
         }catch(Exception e){
         }
 
@@ -207,7 +207,7 @@ public class ReadNote extends AppCompatActivity {
 
         // The adapter is given the same list object, so names added to cacheimagenames below
         // appear after notifyDataSetChanged.
-        adapter = new ImagesReadRecyclerViewAdapter(ReadNote.this, (List<String>) cacheimagenames, images);
+        adapter = new ImagesReadRecyclerViewAdapter(ReadNote.this, cacheimagenames, images);
         images.setAdapter(adapter);
 
         popupmenu = findViewById(R.id.popupmenu);
@@ -227,9 +227,9 @@ public class ReadNote extends AppCompatActivity {
 
         String imagenames = db.getmediacontent(id);
         if(imagenames!=null && !imagenames.equals("")) {
-            String[] square = imagenames.split(", ");
-            for (int j = 0; j < square.length; j++) {
-                cacheimagenames.add(square[j]);
+            String[] imagenamesarray = imagenames.split(", ");
+            for (int j = 0; j < imagenamesarray.length; j++) {
+                cacheimagenames.add(imagenamesarray[j]);
             }
             // The image strip appears only when at least one name was parsed. Otherwise it keeps
             // its layout visibility.
@@ -252,18 +252,18 @@ public class ReadNote extends AppCompatActivity {
         popupmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = getSharedPreferences("pref", 0);
+                SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 // With no saved theme this falls back to DarkTheme, while onCreate falls back to
                 // colorTheme2. An unset preference therefore gets the black popup and dialog.
                 int theme = settings.getInt("theme", R.style.DarkTheme);
-                int theme2;
+                int popuptheme;
 
                 // Only colorTheme1 and imageTheme4 use the white popup and white dialog. Every
                 // other theme uses the black ones.
                 if(theme== R.style.colorTheme1 || theme== R.style.imageTheme4){
-                    theme2 = R.style.CustomPopupThemeWhite;
+                    popuptheme = R.style.CustomPopupThemeWhite;
                 } else {
-                    theme2 = R.style.CustomPopupThemeBlack;
+                    popuptheme = R.style.CustomPopupThemeBlack;
                 }
 
                 if (theme== R.style.colorTheme1 || theme== R.style.imageTheme4) {
@@ -272,7 +272,7 @@ public class ReadNote extends AppCompatActivity {
                     themedialog = R.style.MyAlertDialogThemeblack;
                 }
 
-                ContextThemeWrapper wrapper = new ContextThemeWrapper(ReadNote.this, theme2);
+                ContextThemeWrapper wrapper = new ContextThemeWrapper(ReadNote.this, popuptheme);
                 PopupMenu popup;
                 // WhiteTheme builds the popup from the activity context without the wrapper theme.
                 if(theme == R.style.WhiteTheme){
@@ -292,11 +292,11 @@ public class ReadNote extends AppCompatActivity {
                                         .setTitle(getString(R.string.sure_to_delete))
                                         .setCancelable(true)
                                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog_item_object, int item_location) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                             }
                                         })
                                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog_item_object, int item_location) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
 
                                                 // The image names are queued in the deleted table
                                                 // before deleteNote, because afterwards the note's
@@ -310,7 +310,7 @@ public class ReadNote extends AppCompatActivity {
                                                     }
                                                 }
 
-                                                String uid = getSharedPreferences("pref", 0).getString("uid", "");
+                                                String uid = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("uid", "");
                                                 // The cloud entry is removed only when a uid is
                                                 // saved. The local note is deleted either way.
                                                 if (!uid.isEmpty()) {
@@ -487,16 +487,16 @@ public class ReadNote extends AppCompatActivity {
         Date date = new Date(rowcreated);
         // These patterns use the default locale: day and full month name, four-digit year, and
         // weekday with 12-hour time and an AM/PM marker.
-        SimpleDateFormat df2 = new SimpleDateFormat("dd MMMM");
-        SimpleDateFormat df3 = new SimpleDateFormat("yyyy");
-        SimpleDateFormat df4 = new SimpleDateFormat("EEEE, hh:mm aa");
+        SimpleDateFormat dateformat = new SimpleDateFormat("dd MMMM");
+        SimpleDateFormat yearformat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat timeformat = new SimpleDateFormat("EEEE, hh:mm aa");
 
-        String datestring = df2.format(date);
-        String yearstring = df3.format(date);
-        String timestring = df4.format(date);
+        String datestring = dateformat.format(date);
+        String yearstring = yearformat.format(date);
+        String timestring = timeformat.format(date);
 
         String generate = "";
-        String images = "";
+        String imageshtml = "";
         for (int i = 0; i < cacheimagenames.size() ; i++) {
             // From Q on, each image is decoded and embedded as base64 data in the HTML. An image
             // that fails to decode is left out of the printout.
@@ -510,12 +510,12 @@ public class ReadNote extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                     byte[] b = baos.toByteArray();
                     String encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
-                    images += "<img src=\"" + encodedImage + "\"><br><br>";
+                    imageshtml += "<img src=\"" + encodedImage + "\"><br><br>";
                 }catch(Exception e){
                 }
             } else {
                 // Below Q, the HTML points at the cached files by file URI.
-                images += "<img src=\"" + Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + cacheimagenames.get(i))) + "\"><br><br>";
+                imageshtml += "<img src=\"" + Uri.fromFile(new File(getApplication().getCacheDir(), "/images/" + cacheimagenames.get(i))) + "\"><br><br>";
             }
         }
 
@@ -540,7 +540,7 @@ public class ReadNote extends AppCompatActivity {
                         "</h3>\n" +
                         "<p>" + notehtml + "</p>\n" +
                         "<center>\n" +
-                        "<br>" + images +
+                        "<br>" + imageshtml +
                         generate +
                         "</center>\n" +
                         "</body></html>";
