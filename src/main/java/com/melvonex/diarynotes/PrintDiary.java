@@ -172,8 +172,7 @@ public class PrintDiary extends AppCompatActivity {
                     // Builds the HTML on a background thread, then prints on the main thread
                     HandlerThread thread = new HandlerThread("DiaryHandlerThread");
                     thread.start();
-                    Looper bgrunner = null;
-                    bgrunner = thread.getLooper();
+                    Looper bgrunner = thread.getLooper();
                     // This handler runs on the background looper. The posted Runnable builds the
                     // HTML, then sends a message whose handleMessage starts printing. msg.obj is
                     // never read.
@@ -181,7 +180,6 @@ public class PrintDiary extends AppCompatActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            Object text = msg.obj;
                             doWebViewPrint();
                         }
                     };
@@ -326,7 +324,7 @@ public class PrintDiary extends AppCompatActivity {
                     // Code to be executed when the user clicks on an ad.
                 }
             }).build();
-            Integer consenttype = Integer.valueOf(sipref.getInt("termsaccept",0));
+            int consenttype = sipref.getInt("termsaccept",0);
             if(consenttype!=2) {
                 // Create ad request. Any consent other than 2 shows personalized ads
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -389,8 +387,7 @@ public class PrintDiary extends AppCompatActivity {
                         mProgressDialog.dismiss();
                     }
                 });
-                String data = htmldata;
-                webView.loadDataWithBaseURL(null, data, "text/HTML", "UTF-8", null);
+                webView.loadDataWithBaseURL(null, htmldata, "text/HTML", "UTF-8", null);
                 // Keeps a reference to the WebView while its page loads. onPageFinished clears it
                 // once the print job has been created.
                 mWebView = webView;

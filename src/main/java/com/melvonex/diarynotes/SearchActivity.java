@@ -29,10 +29,10 @@ import java.util.List;
  */
 public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    SearchContentRecyclerViewAdapter adapter2=null;
+    SearchContentRecyclerViewAdapter adapter=null;
     DatabaseHandler db;
     RecyclerView diarycontent;
-    private GridLayoutManager layoutManager2;
+    private GridLayoutManager layoutManager;
     private Toolbar toolbarsearch;
     List<Object> allItems=new ArrayList<>();
     ImageView landingimage;
@@ -43,7 +43,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences sp = getSharedPreferences("pref", 0);
+        SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
          themeint = sp.getInt("theme", R.style.colorTheme2);
         setTheme(themeint);
         setContentView(R.layout.activity_search);
@@ -51,10 +51,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // Analytics errors are swallowed so the screen still opens.
         try {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Search");
-            bundle2.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SearchActivity");
-            mFirebaseAnalytics.logEvent("Life_Search", bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Search");
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SearchActivity");
+            mFirebaseAnalytics.logEvent("Life_Search", bundle);
         }
         catch (Exception e){
 
@@ -130,23 +130,23 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             allItems.clear();
             List<Diary> diarysearch=db.getDiarySearch(query);
             for(Diary cn : diarysearch) {
-                List strstring = new ArrayList<>();
+                List mediaitems = new ArrayList<>();
                 // Media is stored as one string joined by ", ", so "a.jpg, b.jpg" becomes
                 // ["a.jpg", "b.jpg"]. Null or empty media keeps an empty list instead of [""].
                 // Arrays.asList returns a fixed-size list.
                 if(cn.getMediacontent() != null && !cn.getMediacontent().equals(""))
-                    strstring = Arrays.asList(cn.getMediacontent().split(", "));
+                    mediaitems = Arrays.asList(cn.getMediacontent().split(", "));
 
 
-                allItems.add(new ItemObjectNotes(cn.getID(), cn.getCreated(), cn.getDiarytime(),cn.getTextcontent(), strstring));
+                allItems.add(new ItemObjectNotes(cn.getID(), cn.getCreated(), cn.getDiarytime(),cn.getTextcontent(), mediaitems));
             }
 
             // A new layout manager and adapter are built on every submit.
-            layoutManager2=new GridLayoutManager(this,1);
-            adapter2=new SearchContentRecyclerViewAdapter(this,allItems);
+            layoutManager=new GridLayoutManager(this,1);
+            adapter=new SearchContentRecyclerViewAdapter(this,allItems);
             diarycontent.setHasFixedSize(true);
-            diarycontent.setLayoutManager(layoutManager2);
-            diarycontent.setAdapter(adapter2);
+            diarycontent.setLayoutManager(layoutManager);
+            diarycontent.setAdapter(adapter);
 
             // An empty result shows the no-match image and text. Otherwise the landing views are
             // hidden but still take up space.
