@@ -74,16 +74,16 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     RecyclerView datetimeline;
     RecyclerView diarycontent;
-    DateTimelineRecyclerViewAdapter adapter = null;
-    List<Object> allItems = new ArrayList<>();
-    DiaryContentRecyclerViewAdapter adapter2 = null;
-    List<Object> allItems2 = new ArrayList<>();
+    DateTimelineRecyclerViewAdapter timelineAdapter = null;
+    List<Object> timelineItems = new ArrayList<>();
+    DiaryContentRecyclerViewAdapter contentAdapter = null;
+    List<Object> contentItems = new ArrayList<>();
     LinearLayout writeNew;
     LinearLayout recycleLinear;
     AlertDialog conDialog;
     DatabaseHandler db;
-    private LinearLayoutManager layoutManager;
-    private GridLayoutManager layoutManager2;
+    private LinearLayoutManager timelineLayoutManager;
+    private GridLayoutManager contentLayoutManager;
     Button syncwarning;
     NativeAdView nativeadView2;
     CloudUploader objuploader = null;
@@ -335,17 +335,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         //Horizontal date timeline
 
-        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        timelineLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         datetimeline = findViewById(R.id.datetimeline);
         datetimeline.setHasFixedSize(true);
-        datetimeline.setLayoutManager(layoutManager);
+        datetimeline.setLayoutManager(timelineLayoutManager);
 
         //Diary content grid
 
-        layoutManager2 = new GridLayoutManager(this, 1);
+        contentLayoutManager = new GridLayoutManager(this, 1);
         diarycontent = findViewById(R.id.diarycontent);
         diarycontent.setHasFixedSize(true);
-        diarycontent.setLayoutManager(layoutManager2);
+        diarycontent.setLayoutManager(contentLayoutManager);
 
 
         //Goes to right position in recyclerview
@@ -355,18 +355,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // index counts positions in getAllDates order, the same order the items are
                 // appended, so it matches the adapter position. The layout manager keeps the
                 // pending scroll and applies it on the next layout, after the adapter is set.
-                layoutManager.scrollToPosition(index);
+                timelineLayoutManager.scrollToPosition(index);
             }
             index += 1;
-            allItems.add(new ItemObjectDate(di.getDiarydate()));
+            timelineItems.add(new ItemObjectDate(di.getDiarydate()));
         }
 
 
-        this.adapter = new DateTimelineRecyclerViewAdapter(this, allItems, this);
-        datetimeline.setAdapter(adapter);
+        this.timelineAdapter = new DateTimelineRecyclerViewAdapter(this, timelineItems, this);
+        datetimeline.setAdapter(timelineAdapter);
 
 
-        allItems2.clear();
+        contentItems.clear();
 
         for (Diary nt : db.getAllDiaryNotes(Selecteddate)) {
             List<String> Mediaitems = new ArrayList<>();
@@ -376,11 +376,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // it.
                 Mediaitems = Arrays.asList(nt.getMediacontent().split(", "));
             }
-            allItems2.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
+            contentItems.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
         }
 
-        this.adapter2 = new DiaryContentRecyclerViewAdapter(this, allItems2, this);
-        diarycontent.setAdapter(adapter2);
+        this.contentAdapter = new DiaryContentRecyclerViewAdapter(this, contentItems, this);
+        diarycontent.setAdapter(contentAdapter);
 
         writeNew = findViewById(R.id.write_diary1);
         writeNew.setOnClickListener(new View.OnClickListener() {
@@ -802,24 +802,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         editor.putString("diarydateselected", strdate);
         editor.commit();
 
-        allItems.clear();
+        timelineItems.clear();
 
         int index = 0;
         for (Diary nt : db.getAllDates())
         {
             if(strdate.equals(nt.getDiarydate()))
             {
-                layoutManager.scrollToPosition(index);
+                timelineLayoutManager.scrollToPosition(index);
             }
             index += 1;
-            allItems.add(new ItemObjectDate(nt.getDiarydate()));
+            timelineItems.add(new ItemObjectDate(nt.getDiarydate()));
         }
 
 
-        this.adapter = new DateTimelineRecyclerViewAdapter(this, allItems, this);
-        datetimeline.setAdapter(adapter);
+        this.timelineAdapter = new DateTimelineRecyclerViewAdapter(this, timelineItems, this);
+        datetimeline.setAdapter(timelineAdapter);
 
-        allItems2.clear();
+        contentItems.clear();
 
         //Fall-down layout animation
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(diarycontent.getContext(), R.anim.layout_animation_fall_down);
@@ -837,11 +837,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if(nt.getMediacontent() != null && !nt.getMediacontent().equals("")) {
                 Mediaitems = Arrays.asList(nt.getMediacontent().split(", "));
             }
-            allItems2.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
+            contentItems.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
         }
 
-        this.adapter2 = new DiaryContentRecyclerViewAdapter(this, allItems2, this);
-        diarycontent.setAdapter(adapter2);
+        this.contentAdapter = new DiaryContentRecyclerViewAdapter(this, contentItems, this);
+        diarycontent.setAdapter(contentAdapter);
 
         Random rand = new Random();
         // nextInt(5)+1 yields 1 to 5. Together with the single-note check below, an ad is
@@ -973,21 +973,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         //Goes to right position in recyclerview
-        allItems.clear();
+        timelineItems.clear();
         int index = 0;
         for (Diary nt : db.getAllDates()) {
             if (Selecteddate.equals(nt.getDiarydate())) {
-                layoutManager.scrollToPosition(index);
+                timelineLayoutManager.scrollToPosition(index);
             }
             index += 1;
-            allItems.add(new ItemObjectDate(nt.getDiarydate()));
+            timelineItems.add(new ItemObjectDate(nt.getDiarydate()));
         }
-        this.adapter = new DateTimelineRecyclerViewAdapter(this, allItems, this);
-        datetimeline.setAdapter(adapter);
+        this.timelineAdapter = new DateTimelineRecyclerViewAdapter(this, timelineItems, this);
+        datetimeline.setAdapter(timelineAdapter);
 
 
 
-        allItems2.clear();
+        contentItems.clear();
 
         //Fall-down layout animation
         final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(diarycontent.getContext(), R.anim.layout_animation_fall_down);
@@ -1000,10 +1000,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if(nt.getMediacontent() != null && !nt.getMediacontent().equals("")) {
                 Mediaitems = Arrays.asList(nt.getMediacontent().split(", "));
             }
-            allItems2.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
+            contentItems.add(new ItemObjectNotes(nt.getID(),nt.getCreated(), nt.getDiarytime() ,nt.getTextcontent(), Mediaitems));
         }
-        this.adapter2 = new DiaryContentRecyclerViewAdapter(this, allItems2, this);
-        diarycontent.setAdapter(adapter2);
+        this.contentAdapter = new DiaryContentRecyclerViewAdapter(this, contentItems, this);
+        diarycontent.setAdapter(contentAdapter);
 
 
         // The ad is hidden after a delete whatever was shown before. Only dateonclick can show it

@@ -242,7 +242,7 @@ public class EntriesTest {
         MainActivity home = home();
         cardMenu(home, 0, R.id.delete);
         RecyclerView cards = home.findViewById(R.id.diarycontent);
-        home.adapter2.onBindViewHolder(cards.findViewHolderForAdapterPosition(1), 1);
+        home.contentAdapter.onBindViewHolder(cards.findViewHolderForAdapterPosition(1), 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         List<Diary> left = db.getAllDiaryNotes(day(morning));
@@ -271,12 +271,12 @@ public class EntriesTest {
         // The adapter keeps the print WebView until its page has loaded.
         Field field = DiaryContentRecyclerViewAdapter.class.getDeclaredField("mWebView");
         field.setAccessible(true);
-        WebView page = (WebView) field.get(home.adapter2);
+        WebView page = (WebView) field.get(home.contentAdapter);
         assertNotNull(page);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p>Tea &amp; &lt;cake&gt;</p>"));
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
-        assertNull(field.get(home.adapter2));
+        assertNull(field.get(home.contentAdapter));
         // The job reached the real PrintManager, which here has no print service to hand it to.
         assertEquals("Feature android.software.print not available",
                 ShadowLog.getLogsForTag("PrintManager").get(0).msg);

@@ -146,7 +146,7 @@ public class PremiumTest {
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle();
             EntriesTest.cardMenu(home, 0, R.id.print);
-            String html = shadowOf((WebView) field.get(home.adapter2)).getLastLoadDataWithBaseURL().data;
+            String html = shadowOf((WebView) field.get(home.contentAdapter)).getLastLoadDataWithBaseURL().data;
             assertTrue(html.contains("Footer check"));
             assertEquals(!on, html.contains(footer));
         }
