@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             long reminderTime = prefs.getLong("remindertime", 55800000L);
             // Both values are milliseconds: remindertime is an absolute wall-clock time, and the
-            // default interval of AlarmManager.INTERVAL_DAY is 24 hours.
+            // default interval, AlarmManager.INTERVAL_DAY, is 24 hours.
             long interval = prefs.getLong("repeattime", AlarmManager.INTERVAL_DAY);
 
             Intent intent = new Intent(context, AlarmReceiver.class);

@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (synctime != 0) {
             Date currentTime = new Date();
             long diff = currentTime.getTime() - synctime;
-            // DateUtils.WEEK_IN_MILLIS = 7 × 24 × 60 × 60 × 1000, one week. A synctime of 0 means no sync has
+            // DateUtils.WEEK_IN_MILLIS is one week. A synctime of 0 means no sync has
             // been recorded, so no reminder is shown.
             if (diff > DateUtils.WEEK_IN_MILLIS) {
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.not_synced_msg), Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(this,R.color.textcolorforblack));
